@@ -1,0 +1,21 @@
+public final class Menu
+{
+	public int selected;
+	public int id;
+	public int index;
+	public String[] lines;
+	public int lineCount;
+	public int kind;
+	public Menu previous;
+	public Menu next;
+
+	public Menu(int id, int index, String[] lines, int kind)
+	{
+		this.id = id;
+		this.index = index;
+		this.lines = lines;
+		this.kind = kind;
+		// Taken once here, so lines must be non-null and a later reassignment is not counted.
+		this.lineCount = this.lines.length;
+	}
+}
