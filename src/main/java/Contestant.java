@@ -110,7 +110,7 @@ public abstract class Contestant implements GameData {
         // Gathers the held state of bits 15 down to 0 for this frame. The mask is cleared at the
         // end, so isKeyHeld only sees keys during update and its callbacks.
         for (int mask = 32768; mask > 0; mask >>= 1) {
-            if (GameState.keyDown(mask)) {
+            if (GameState.isKeyHeld(mask)) {
                 this.inputMask |= mask;
             }
         }
@@ -128,7 +128,7 @@ public abstract class Contestant implements GameData {
             this.flashPhase = 10;
         }
         if (this.cueTimer > 0 && --this.cueTimer <= 0) {
-            Sound.play(3, GameData.digitSlots[this.type]);
+            Sound.handleCommand(3, GameData.digitSlots[this.type]);
         }
         if (this.messageTimer > 0 && --this.messageTimer <= 0) {
             this.messageLines = null;
@@ -198,13 +198,13 @@ public abstract class Contestant implements GameData {
         if (this.eventTimer > 0 && --this.eventTimer <= 0) {
             int[] keyGroup;
             int pick = GameMenu.randomInt((keyGroup = GameData.keyGroups[this.type]).length);
-            Sound.playCue(1);
-            Sound.play(3, keyGroup[pick]);
+            Sound.dispatch(1);
+            Sound.handleCommand(3, keyGroup[pick]);
             int digitKey = GameData.digitKeys[this.type][pick];
             int one = 1;
             int keyIndex = digitKey;
             Contestant self = this;
-            layoutMessage(GameState.labels[keyIndex], one);
+            layoutMessage(GameState.strings[keyIndex], one);
             int laneX = GameTables.LANE_X[this.type];
             Contestant self1 = this;
             self1.textColorIndex = laneX;
@@ -218,6 +218,14 @@ public abstract class Contestant implements GameData {
             onIdle();
         }
         this.inputMask = 0;
+    }
+
+    /**
+     * Called when play resumes from the pause menu, so the key that chose resume is not read as
+     * play.
+     */
+    public final void resume() {
+        this.inputLock = 4;
     }
 
     public final void resetEnergy(int level) {
@@ -267,7 +275,7 @@ public abstract class Contestant implements GameData {
             g.drawImage(cursorImage, playerSprite.drawOffsetX - 5, playerSprite.drawOffsetY - 11, Graphics.TOP | Graphics.LEFT);
         }
         if (this.messageLines != null) {
-            GameState.menu.paintPanel(g, this.messageLines, this.textWidth, this.textColorIndex, this.messageStyle, this.messageCursor);
+            GameState.gameScreen.paintPanel(g, this.messageLines, this.textWidth, this.textColorIndex, this.messageStyle, this.messageCursor);
         }
     }
 
@@ -326,7 +334,7 @@ public abstract class Contestant implements GameData {
     }
 
     public final void showStoredMessage(int id) {
-        String s = GameState.labels[id];
+        String s = GameState.strings[id];
         Contestant self = this;
         layoutMessage(s, 0);
     }
@@ -352,7 +360,7 @@ public abstract class Contestant implements GameData {
         this.textWidth = 0;
         int i = this.messageLines.length;
         while (--i >= 0) {
-            int w = GameState.textWidth(2, this.messageLines[i]);
+            int w = GameState.stringWidth2(2, this.messageLines[i]);
             if (w > this.textWidth) {
                 this.textWidth = w;
             }
@@ -600,11 +608,11 @@ public abstract class Contestant implements GameData {
     }
 
     public final void playSuccessCue() {
-        Sound.play(3, GameData.sequenceIds[this.type]);
+        Sound.handleCommand(3, GameData.sequenceIds[this.type]);
     }
 
     public static void silenceCue(int dummy) {
-        Sound.play(3, -1);
+        Sound.handleCommand(3, -1);
     }
 
     /**
@@ -684,7 +692,7 @@ public abstract class Contestant implements GameData {
         if (this.inputLock > 0) {
             return false;
         }
-        return GameState.keyHit(key);
+        return GameState.consumeKeyPress(key);
     }
 
     public final boolean isKeyHeld(int mask) {

@@ -203,8 +203,8 @@ public final class FishingGame extends Contestant
             return;
         }
         player.frame = GameMenu.createSheet(0x30015, 32, 41, 0);
-        player.frame.originX = -32;
-        player.frame.originY = -34;
+        player.frame.offsetX = -32;
+        player.frame.offsetY = -34;
         spriteStrip = GameMenu.createSheet(0x30014, 34, 11, 4);
         loadFrames(Config.FRAME_IDS);
         extendSegments(Config.SEGMENT_LENGTHS);
@@ -429,8 +429,7 @@ public final class FishingGame extends Contestant
                     markers[levelIndex1].x += player.x;
                 }
                 startFlash();
-                startTimer();
-                resumeTimer();
+                playSuccessCue();
                 state = 2;
             }
         }
@@ -459,7 +458,7 @@ public final class FishingGame extends Contestant
                     player.startAnimation(Config.START_ANIMATION, 2, 1);
                     angleStep = throttleSteps[0];
                     startFlash();
-                    startTimer();
+                    playSuccessCue();
                     state = 2;
                 }
                 break updateRate;
@@ -661,7 +660,7 @@ public final class FishingGame extends Contestant
                 {
                     score2 = 2000;
                     gameOver = true;
-                    resetGame();
+                    stopFlash();
                     showStoredMessage(90);
                 } else
                 {
@@ -751,7 +750,7 @@ public final class FishingGame extends Contestant
         layoutAll();
         // Background layers scroll by the camera movement of this tick, so they stay in step with
         // the player.
-        scrollSegments(4, startX - formerStart, Config.SCROLL_LAYERS);
+        advanceSegments(4, startX - formerStart, Config.SCROLL_LAYERS);
         // Only the count taken before this tick's camera update is walked. Releasing an item while
         // iterating downward leaves the indices still to be visited unchanged.
         while(--items >= 0) 
@@ -972,13 +971,13 @@ public final class FishingGame extends Contestant
             switch(super.selected)
             {
             case 0:
-                label = GameState.formatMessage(67, score2);
+                label = GameState.getStringWithInt(67, score2);
                 break;
 
             case 1:
                 if(energy > 0)
                 {
-                    label = GameState.formatMessage(65, energy);
+                    label = GameState.getStringWithInt(65, energy);
                 }
                 break;
 

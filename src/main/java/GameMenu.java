@@ -100,7 +100,7 @@ public final class GameMenu implements GameData {
 				// Each brand image stays up for 2 seconds. A key press with bit 64 skips the whole
 				// sequence.
 				boolean expired = System.currentTimeMillis() - this.splashStart > 2000L;
-				if (GameState.pressed(64)) {
+				if (GameState.consumeKeyPress(64)) {
 					this.splashImage = null;
 					done = true;
 				} else if (expired) {
@@ -133,13 +133,13 @@ public final class GameMenu implements GameData {
 					} catch (Exception e) {
 					}
 
-					this.owner.goTo(1);
+					this.owner.changeState(1);
 				}
 
 				return;
 			}
 			case 2:
-				if (GameState.confirmPressed()) {
+				if (GameState.consumePressedKeys()) {
 					this.logoImage = null;
 					this.splashImage = null;
 					this.openMenu(0, false);
@@ -147,53 +147,53 @@ public final class GameMenu implements GameData {
 
 				return;
 			case 4:
-				if (GameState.confirmPressed()) {
-					this.owner.reset();
+				if (GameState.consumePressedKeys()) {
+					this.owner.onResume();
 				}
 
 				return;
 			case 10: {
 				boolean moved = false;
 				// Text pages of kind -2 pass every key except up and down to Upsell.
-				boolean upsellInfo = this.currentMenu.layout == 2 && this.currentMenu.kind == -2;
-				if (GameState.pressed(1)) {
+				boolean upsellInfo = this.currentMenu.kind == 2 && this.currentMenu.id == -2;
+				if (GameState.consumeKeyPress(1)) {
 					moved = true;
 					// Text pages stop at the top, while item menus wrap around to the last entry.
-					if (--this.currentMenu.cursor < 0) {
-						if (this.currentMenu.layout == 2) {
-							this.currentMenu.cursor = 0;
+					if (--this.currentMenu.selected < 0) {
+						if (this.currentMenu.kind == 2) {
+							this.currentMenu.selected = 0;
 							moved = false;
 						} else {
-							this.currentMenu.cursor = this.currentMenu.count - 1;
+							this.currentMenu.selected = this.currentMenu.lineCount - 1;
 						}
 					}
-				} else if (GameState.pressed(2)) {
+				} else if (GameState.consumeKeyPress(2)) {
 					moved = true;
-					int limit = this.currentMenu.count;
-					if (this.currentMenu.layout == 2) {
+					int limit = this.currentMenu.lineCount;
+					if (this.currentMenu.kind == 2) {
 						// text pages keep the last four lines on screen
 						limit -= 4;
-						if (++this.currentMenu.cursor >= limit) {
-							this.currentMenu.cursor = limit - 1;
+						if (++this.currentMenu.selected >= limit) {
+							this.currentMenu.selected = limit - 1;
 							moved = false;
 						}
-					} else if (++this.currentMenu.cursor >= limit) {
-						this.currentMenu.cursor = 0;
+					} else if (++this.currentMenu.selected >= limit) {
+						this.currentMenu.selected = 0;
 					}
 				} else if (upsellInfo) {
-					Upsell.handleInput(this);
-				} else if (GameState.pressed(128)) {
-					if (this.currentMenu.parent != null) {
-						this.currentMenu.cursor = 0;
-						this.showMenu(this.currentMenu.parent);
+					Upsell.handleDemoInput(this);
+				} else if (GameState.consumeKeyPress(128)) {
+					if (this.currentMenu.previous != null) {
+						this.currentMenu.selected = 0;
+						this.showMenu(this.currentMenu.previous);
 					}
-				} else if (GameState.pressed(16) || GameState.pressed(64)) {
-					if (this.currentMenu.submenu != null) {
-						this.currentMenu.submenu.cursor = 0;
-						this.showMenu(this.currentMenu.submenu);
-					} else if (this.currentMenu.layout != 2) {
-						int item = GameState.textIdOf(this.currentMenu.items[this.currentMenu.cursor]);
-						switch (this.currentMenu.kind) {
+				} else if (GameState.consumeKeyPress(16) || GameState.consumeKeyPress(64)) {
+					if (this.currentMenu.next != null) {
+						this.currentMenu.next.selected = 0;
+						this.showMenu(this.currentMenu.next);
+					} else if (this.currentMenu.kind != 2) {
+						int item = GameState.indexOfString(this.currentMenu.lines[this.currentMenu.selected]);
+						switch (this.currentMenu.id) {
 							case 0: {
 								int slot = -1;
 								switch (item) {
@@ -206,7 +206,7 @@ public final class GameMenu implements GameData {
 											this.current = this.slots[index];
 											index++;
 										}
-										this.owner.goTo(102);
+										this.owner.changeState(102);
 										return;
 									}
 									case 14:
@@ -225,7 +225,7 @@ public final class GameMenu implements GameData {
 										// With upsell state 2 this entry exits the application
 										// rather than opening its page.
 										if (upsellState == 2) {
-											GameState.quit();
+											GameState.stopLoop();
 											return;
 										}
 										this.buildMenu(1);
@@ -241,19 +241,19 @@ public final class GameMenu implements GameData {
 										return;
 									case 95:
 										this.current = this.slots[3];
-										Upsell.showPromo(this);
+										Upsell.showDemoIntro(this);
 										break;
 									case 97:
-										Upsell.showOffer(this);
+										Upsell.handleDemoState(this);
 										return;
 									default:
 										break;
 								}
 								if (slot >= 0) {
-									// Only slot 3 stays open while Upsell.isAvailable(). The other
+									// Only slot 3 stays open while Upsell.isDemoMode(). The other
 									// slots show the locked screen instead.
-									if (slot != 3 && Upsell.isAvailable()) {
-										Upsell.showLocked(this);
+									if (slot != 3 && Upsell.isDemoMode()) {
+										Upsell.showDemoOver(this);
 										break;
 									}
 									this.current = this.slots[slot];
@@ -264,19 +264,19 @@ public final class GameMenu implements GameData {
 							case 2:
 								switch (item) {
 									case 22:
-										GameState.musicOn = false;
-										Sound.play(1);
+										GameState.sfxEnabled = false;
+										Sound.dispatch(1);
 										break;
 									case 23:
-										GameState.musicOn = true;
-										Sound.play(3, 5);
+										GameState.sfxEnabled = true;
+										Sound.handleCommand(3, 5);
 										this.musicPending = true;
 										break;
 									case 24:
-										GameState.secondOption = false;
+										GameState.savedFlag = false;
 										break;
 									case 25:
-										GameState.secondOption = true;
+										GameState.savedFlag = true;
 										break;
 									default:
 										break;
@@ -292,7 +292,7 @@ public final class GameMenu implements GameData {
 										this.buildMenu(-1);
 										break;
 									case 11:
-										this.owner.goTo(105);
+										this.owner.changeState(105);
 										break;
 									default:
 										break;
@@ -307,7 +307,7 @@ public final class GameMenu implements GameData {
 										this.buildMenu(-1);
 										break;
 									case 12:
-										this.owner.goTo(100);
+										this.owner.changeState(100);
 										this.current.resume();
 										break;
 									case 13:
@@ -323,8 +323,8 @@ public final class GameMenu implements GameData {
 							case 5:
 								switch (item) {
 									case 6:
-										if (Upsell.isAvailable()) {
-											Upsell.purchase(this);
+										if (Upsell.isDemoMode()) {
+											Upsell.showDemoEnd(this);
 											break;
 										}
 										this.openMenu(0, true);
@@ -351,7 +351,7 @@ public final class GameMenu implements GameData {
 							case 7:
 								switch (item) {
 									case 6:
-										GameState.quit();
+										GameState.stopLoop();
 										break;
 									case 7:
 										this.openMenu(0, false);
@@ -363,7 +363,7 @@ public final class GameMenu implements GameData {
 							case 8:
 								switch (item) {
 									case 6:
-										this.owner.goTo(12);
+										this.owner.changeState(12);
 										break;
 									case 7:
 										this.openMenu(1, false);
@@ -375,15 +375,15 @@ public final class GameMenu implements GameData {
 							case 9:
 								switch (item) {
 									case 6:
-										GameState.musicOn = true;
+										GameState.sfxEnabled = true;
 										break;
 									case 7:
-										GameState.musicOn = false;
+										GameState.sfxEnabled = false;
 										break;
 									default:
 										break;
 								}
-								this.owner.goTo(1);
+								this.owner.changeState(1);
 								break;
 							default:
 								break;
@@ -401,7 +401,7 @@ public final class GameMenu implements GameData {
 				// Once the contestant is ready, confirm runs scoring and resets the tally fields
 				// before moving to screen 108.
 				if (this.current.ready) {
-					if (GameState.pressed(64) || GameState.pressed(16)) {
+					if (GameState.consumeKeyPress(64) || GameState.consumeKeyPress(16)) {
 						this.current.onSelect();
 						this.selectedIndex = this.current.findTopSlot();
 						this.lineTimer = 0;
@@ -409,11 +409,11 @@ public final class GameMenu implements GameData {
 						this.pendingPoints = 0;
 						this.score = 0;
 						this.lines = null;
-						this.owner.goTo(108);
+						this.owner.changeState(108);
 						return;
 					}
-				} else if (GameState.pressed(128)) {
-					Sound.play(1);
+				} else if (GameState.consumeKeyPress(128)) {
+					Sound.dispatch(1);
 					this.openMenu(4, true);
 					return;
 				}
@@ -432,9 +432,9 @@ public final class GameMenu implements GameData {
 			case 103:
 			case 104: {
 				int direction = 0;
-				if (GameState.pressed(4)) {
+				if (GameState.consumeKeyPress(4)) {
 					--direction;
-				} else if (GameState.pressed(8)) {
+				} else if (GameState.consumeKeyPress(8)) {
 					++direction;
 				}
 
@@ -459,7 +459,7 @@ public final class GameMenu implements GameData {
 				break;
 			}
 			case 105:
-				if (GameState.pressed(128)) {
+				if (GameState.consumeKeyPress(128)) {
 					this.openMenu(3, false);
 					return;
 				}
@@ -477,9 +477,9 @@ public final class GameMenu implements GameData {
 					return;
 				}
 
-				if (GameState.pressed(64)) {
-					if (Upsell.isAvailable()) {
-						Upsell.purchase(this);
+				if (GameState.consumeKeyPress(64)) {
+					if (Upsell.isDemoMode()) {
+						Upsell.showDemoEnd(this);
 						return;
 					}
 
@@ -490,7 +490,7 @@ public final class GameMenu implements GameData {
 				return;
 			case 107: {
 				String name;
-				if ((name = GameState.nameInput()) != null) {
+				if ((name = GameState.updateTextInput()) != null) {
 					this.playerName = name;
 					// Counts how many breakpoints the best score is ahead of the latest score. The
 					// count is taken before insertScore, so it reflects the state before this
@@ -500,7 +500,7 @@ public final class GameMenu implements GameData {
 					this.current.insertScore(name);
 					this.blink = true;
 					this.blinkTimer = 9;
-					this.owner.goTo(101);
+					this.owner.changeState(101);
 				}
 
 				return;
@@ -534,7 +534,7 @@ public final class GameMenu implements GameData {
 					String label;
 					if ((label = this.current.getLabel()) == null) {
 						this.lines = null;
-						this.owner.goTo(109);
+						this.owner.changeState(109);
 						return;
 					}
 
@@ -550,15 +550,15 @@ public final class GameMenu implements GameData {
 				return;
 			}
 			case 109:
-				if (GameState.pressed(64)) {
+				if (GameState.consumeKeyPress(64)) {
 					if (this.selectedIndex >= 0) {
-						GameState.submitName(this.playerName);
-						this.owner.goTo(107);
+						GameState.setTextInput(this.playerName);
+						this.owner.changeState(107);
 						return;
 					}
 
-					if (Upsell.isAvailable()) {
-						Upsell.purchase(this);
+					if (Upsell.isDemoMode()) {
+						Upsell.showDemoEnd(this);
 						return;
 					}
 
@@ -580,21 +580,21 @@ public final class GameMenu implements GameData {
 
 		// A negative selectedIndex means no new entry is highlighted, so Back returns to the main
 		// menu. Otherwise the confirm key continues.
-		if (this.selectedIndex < 0 && GameState.pressed(128)) {
+		if (this.selectedIndex < 0 && GameState.consumeKeyPress(128)) {
 			this.openMenu(0, false);
 			return;
 		}
 
-		if (this.selectedIndex >= 0 && GameState.pressed(64)) {
+		if (this.selectedIndex >= 0 && GameState.consumeKeyPress(64)) {
 			this.selectedIndex = -1;
 			if (this.bonusCount > 0) {
 				this.flashTimer = 31;
-				this.owner.goTo(106);
+				this.owner.changeState(106);
 				return;
 			}
 
-			if (Upsell.isAvailable()) {
-				Upsell.purchase(this);
+			if (Upsell.isDemoMode()) {
+				Upsell.showDemoEnd(this);
 				return;
 			}
 
@@ -603,8 +603,8 @@ public final class GameMenu implements GameData {
 	}
 
 	private void reset() {
-		Sound.play(1);
-		this.owner.clear();
+		Sound.dispatch(1);
+		this.owner.refreshScreen();
 
 		int slot = 4;
 
@@ -619,7 +619,7 @@ public final class GameMenu implements GameData {
 		System.gc();
 		this.current.onReset();
 		this.current.reset();
-		this.owner.goTo(100);
+		this.owner.changeState(100);
 	}
 
 	public final void paint(Graphics g, int screen) {
@@ -655,19 +655,19 @@ public final class GameMenu implements GameData {
 					g.drawImage(this.logoImage, 64, 80, 3);
 				}
 
-				if ((GameState.flags & 4) != 0) {
-					GameState.drawText(0,
+				if ((GameState.frameCount & 4) != 0) {
+					GameState.drawString(0,
 							g,
-							GameState.texts[86],
+							GameState.strings[86],
 							64,
 							148,
 							17);
 				}
 
-				if (Upsell.isAvailable()) {
-					GameState.drawText(0,
+				if (Upsell.isDemoMode()) {
+					GameState.drawString(0,
 							g,
-							GameState.texts[94],
+							GameState.strings[94],
 							64,
 							136,
 							17);
@@ -677,55 +677,55 @@ public final class GameMenu implements GameData {
 				paintFullScreenText(g, 86);
 				break;
 			case 10: {
-				this.paintHeader(g, this.currentMenu.titleIndex, true);
+				this.paintHeader(g, this.currentMenu.index, true);
 				boolean textPage;
-				boolean upsellInfo = (textPage = this.currentMenu.layout == 2) && this.currentMenu.kind == -2;
+				boolean upsellInfo = (textPage = this.currentMenu.kind == 2) && this.currentMenu.id == -2;
 				int top = 80 - (this.menuHeight >> 1);
-				String[] items = this.currentMenu.items;
+				String[] items = this.currentMenu.lines;
 				int row = this.firstVisible;
 
 				for (int y = top; row < this.lastVisible; ++row) {
 					g.setClip(0, 0, 128, 160);
 					if (textPage) {
-						GameState.drawText(2, g, items[row], 64, y, 17);
+						GameState.drawString(2, g, items[row], 64, y, 17);
 						y += this.itemStep;
 					} else {
 						// Entry 18 is identified by reference, not by string contents. It is
-						// hidden unless bit 4 is set in GameState.flags, although its row still
+						// hidden unless bit 4 is set in GameState.frameCount, although its row still
 						// uses space.
-						boolean hidden = items[row] == GameState.texts[18] && (GameState.flags & 4) == 0;
+						boolean hidden = items[row] == GameState.strings[18] && (GameState.frameCount & 4) == 0;
 
 						if (!hidden) {
-							paintRow(g, items[row], y, row == this.currentMenu.cursor);
+							paintRow(g, items[row], y, row == this.currentMenu.selected);
 						}
 
 						y += this.itemStep + 4;
 					}
 				}
 
-				int limit = this.currentMenu.count;
-				if (this.currentMenu.layout == 2) {
+				int limit = this.currentMenu.lineCount;
+				if (this.currentMenu.kind == 2) {
 					limit -= 4;
 				}
 
 				if (upsellInfo) {
-					Upsell.paint(g, this);
+					Upsell.paintDemo(g, this);
 				}
 
 				// The title-4 menu always shows both arrows, whether or not it scrolls.
-				if (this.scrollable && this.currentMenu.cursor > 0 || this.currentMenu.titleIndex == 4) {
+				if (this.scrollable && this.currentMenu.selected > 0 || this.currentMenu.index == 4) {
 					this.arrowSheet.drawFrame(g, 60, top - 10, 0);
 				}
 
-				if (this.scrollable && this.currentMenu.cursor < limit - 1 || this.currentMenu.titleIndex == 4) {
+				if (this.scrollable && this.currentMenu.selected < limit - 1 || this.currentMenu.index == 4) {
 					this.arrowSheet.drawFrame(g, 60, top + this.menuHeight + 2, 1);
 				}
 
-				if (this.currentMenu.parent != null) {
+				if (this.currentMenu.previous != null) {
 					icons = 2;
 				}
 
-				if (this.currentMenu.submenu != null || !textPage) {
+				if (this.currentMenu.next != null || !textPage) {
 					icons |= 1;
 				}
 
@@ -747,23 +747,23 @@ public final class GameMenu implements GameData {
 
 				for (int rank = 0; rank < 5; y += 10) {
 					if (this.selectedIndex != rank || this.blink) {
-						GameState.drawText(2, g, Integer.toString(rank + 1), 6, y, 17);
-						GameState.drawText(2, g, names[rank], 20, y, 20);
-						GameState.drawText(2, g, Integer.toString(scores[rank]), 124, y, 24);
+						GameState.drawString(2, g, Integer.toString(rank + 1), 6, y, 17);
+						GameState.drawString(2, g, names[rank], 20, y, 20);
+						GameState.drawString(2, g, Integer.toString(scores[rank]), 124, y, 24);
 					}
 
 					++rank;
 				}
 
 				if (screen == 104) {
-					GameState.drawText(2, g, GameState.localized(84, 0), 64, 100, 17);
+					GameState.drawString(2, g, GameState.getStringWithInt(84, 0), 64, 100, 17);
 					paintRow(g,
-							GameState.texts[slotTextIds[((Contestant) this.current).type]],
+							GameState.strings[slotTextIds[((Contestant) this.current).type]],
 							114,
 							true);
 				} else {
 					paintRow(g,
-							GameState.texts[slotTextIds[((Contestant) this.current).type]],
+							GameState.strings[slotTextIds[((Contestant) this.current).type]],
 							106,
 							true);
 					if (screen != 101) {
@@ -804,11 +804,11 @@ public final class GameMenu implements GameData {
 				}
 
 				g.setClip(0, 0, 128, 160);
-				GameState.drawText(2, g, GameState.texts[73], 10, 90, 20);
-				GameState.drawText(2, g, Integer.toString(((Contestant) this.current).bestScore), 118, 90, 24);
+				GameState.drawString(2, g, GameState.strings[73], 10, 90, 20);
+				GameState.drawString(2, g, Integer.toString(((Contestant) this.current).bestScore), 118, 90, 24);
 				if (nextIndex >= 0) {
-					GameState.drawText(2, g, GameState.texts[74], 10, 102, 20);
-					GameState.drawText(2,
+					GameState.drawString(2, g, GameState.strings[74], 10, 102, 20);
+					GameState.drawString(2,
 							g,
 							Integer.toString(((Contestant) this.current).breakpoints[nextIndex]),
 							118,
@@ -827,14 +827,14 @@ public final class GameMenu implements GameData {
 				this.paintHeader(g, 78, true);
 				this.paintButton(g, 22, 70, 85, 15, -1);
 
-				GameState.drawSprite(g, 2, 26, 72);
-				String scoreText = GameState.format(80, new String[] {
+				GameState.paintTextInput(g, 2, 26, 72);
+				String scoreText = GameState.getStringWithArgs(80, new String[] {
 						Integer.toString(((Contestant) this.current).score)
 				});
-				GameState.drawText(2, g, GameState.texts[79], 64, 92, 17);
-				GameState.drawText(2, g, scoreText, 64, 106, 17);
+				GameState.drawString(2, g, GameState.strings[79], 64, 92, 17);
+				GameState.drawString(2, g, scoreText, 64, 106, 17);
 
-				if (GameState.takeCount() > 0) {
+				if (GameState.getTextInputLength() > 0) {
 					icons = 9;
 				}
 				break;
@@ -844,15 +844,15 @@ public final class GameMenu implements GameData {
 			case 108:
 				this.paintHeader(g, 89, true);
 				this.paintButton(g, 8, 64, 112, 33, -1);
-				GameState.drawText(2, g, GameState.texts[60], 12, 86, 20);
-				GameState.drawText(2, g, Integer.toString(this.score), 116, 86, 24);
+				GameState.drawString(2, g, GameState.strings[60], 12, 86, 20);
+				GameState.drawString(2, g, Integer.toString(this.score), 116, 86, 24);
 				if (this.lines != null) {
 					g.setClip(0, 66, 128, 16);
 
 					int line = 0;
 
-					for (int y = 66 + this.textOffset; line < this.lines.length; y += GameState.metrics[2]) {
-						GameState.drawText(2, g, this.lines[line], 64, y, 17);
+					for (int y = 66 + this.textOffset; line < this.lines.length; y += GameState.glyphHeights[2]) {
+						GameState.drawString(2, g, this.lines[line], 64, y, 17);
 						++line;
 					}
 				}
@@ -873,7 +873,7 @@ public final class GameMenu implements GameData {
 		while (mask > 0) {
 			if ((mask & 1) != 0) {
 				int side = sheetIndex[bit];
-				if (GameState.mirrored) {
+				if (GameState.reverseSoftkeys) {
 					side = 1 - side;
 				}
 
@@ -889,12 +889,12 @@ public final class GameMenu implements GameData {
 	private static void paintFullScreenText(Graphics g, int textId) {
 		g.setColor(0);
 		g.fillRect(0, 0, 128, 160);
-		if (GameState.texts == null) {
+		if (GameState.strings == null) {
 			return;
 		}
 
-		if (GameState.texts[textId] != null) {
-			GameState.drawText(0, g, GameState.texts[textId], 64, 80, 3);
+		if (GameState.strings[textId] != null) {
+			GameState.drawString(0, g, GameState.strings[textId], 64, 80, 3);
 		}
 	}
 
@@ -907,7 +907,7 @@ public final class GameMenu implements GameData {
 		}
 
 		if (titleId >= 0) {
-			paintRow(g, GameState.texts[titleId], 32, false);
+			paintRow(g, GameState.strings[titleId], 32, false);
 		}
 
 		g.setClip(0, 0, 128, 160);
@@ -931,7 +931,7 @@ public final class GameMenu implements GameData {
 		}
 
 		g.fillRect(0, y - 1 + 11, 128, 1);
-		GameState.drawText(style, g, text, 64, y, 17);
+		GameState.drawString(style, g, text, 64, y, 17);
 	}
 
 	private void paintButton(Graphics g, int x, int y, int width, int height, int icon) {
@@ -957,7 +957,7 @@ public final class GameMenu implements GameData {
 	public final void paintPanel(Graphics g, String[] text, int width, int centerY, int mode, int icon) {
 		g.setClip(0, 0, 128, 160);
 		// The panel is 2 pixels taller and 4 pixels wider than the text, and is centred at x = 64.
-		int textHeight = text.length * GameState.metrics[2];
+		int textHeight = text.length * GameState.glyphHeights[2];
 		int panelWidth = width + 4;
 		int panelHeight = textHeight + 2;
 		int panelX = 64 - (panelWidth >> 1);
@@ -972,21 +972,21 @@ public final class GameMenu implements GameData {
 
 		int line = 0;
 
-		for (int y = textY; line < text.length; y += GameState.metrics[2]) {
-			GameState.drawText(2, g, text[line], 64, y, 17);
+		for (int y = textY; line < text.length; y += GameState.glyphHeights[2]) {
+			GameState.drawString(2, g, text[line], 64, y, 17);
 			++line;
 		}
 
 	}
 
 	public static byte[] loadBytes(int id) {
-		return GameState.loadAsset(id);
+		return GameState.getResourceBytes(id);
 	}
 
 	public static Image loadImage(int id) {
 		byte[] data;
 		// Decodes the whole asset byte array as one image.
-		return Image.createImage(data = GameState.loadAsset(id), 0, data.length);
+		return Image.createImage(data = GameState.getResourceBytes(id), 0, data.length);
 	}
 
 	public static FrameSheet createSheet(int id, int frameWidth, int frameHeight, int mode) {
@@ -995,9 +995,9 @@ public final class GameMenu implements GameData {
 	}
 
 	public final void initMenus() {
-		upsellState = GameState.readIntProperty("ms-upSell");
+		upsellState = GameState.getAppIntProperty("ms-upSell");
 		if (upsellState != 0) {
-			upsellUrl = GameState.readProperty("ms-upSellUrl");
+			upsellUrl = GameState.getAppProperty2("ms-upSellUrl");
 			// Upsell state 2 needs a URL. Without one, the upsell is turned off entirely.
 			if (upsellState == 2 && upsellUrl == null) {
 				upsellState = 0;
@@ -1005,7 +1005,7 @@ public final class GameMenu implements GameData {
 		}
 
 		menuLabels = new String[] {
-				GameState.texts[6], GameState.texts[7]
+				GameState.strings[6], GameState.strings[7]
 		};
 		int menuIndex = 10;
 
@@ -1022,7 +1022,7 @@ public final class GameMenu implements GameData {
 				int count = 0;
 				// This swaps the static array in place, so calling initMenus again rotates the
 				// entries once more.
-				if (menuIndex == 0 && upsellState != 0 && Upsell.isAvailable()) {
+				if (menuIndex == 0 && upsellState != 0 && Upsell.isDemoMode()) {
 					// move the first entry behind the next two
 					int first = ids[0];
 					ids[0] = ids[1];
@@ -1038,7 +1038,7 @@ public final class GameMenu implements GameData {
 					int textId = ids[n];
 					switch (textId) {
 						case 17:
-							if (Upsell.isAvailable()) {
+							if (Upsell.isDemoMode()) {
 								textId = 95;
 							}
 							break;
@@ -1050,7 +1050,7 @@ public final class GameMenu implements GameData {
 							// trimmed afterwards.
 							continue;
 						case 97:
-							if (!Upsell.isAvailable()) {
+							if (!Upsell.isDemoMode()) {
 								continue;
 							}
 							break;
@@ -1058,7 +1058,7 @@ public final class GameMenu implements GameData {
 							break;
 					}
 
-					labels[count++] = GameState.texts[textId];
+					labels[count++] = GameState.strings[textId];
 				}
 
 				items = new String[count];
@@ -1066,7 +1066,7 @@ public final class GameMenu implements GameData {
 			}
 
 			int title = menuIcons[menuIndex];
-			if (Upsell.isAvailable() && menuIndex == 0) {
+			if (Upsell.isDemoMode() && menuIndex == 0) {
 				title = 94;
 			}
 
@@ -1077,23 +1077,23 @@ public final class GameMenu implements GameData {
 	public final void openMenu(int index, boolean fromStart) {
 		Menu menu = this.menus[index];
 		if (fromStart) {
-			menu.cursor = 0;
+			menu.selected = 0;
 		}
 
 		if (index == 0) {
 			if (fromStart && this.current != null) {
-				for (int item = 0; item < menu.count; ++item) {
+				for (int item = 0; item < menu.lineCount; ++item) {
 					// Reference comparison. It puts the cursor on the current contestant's entry
 					// when the main menu is reopened from the start.
-					if (menu.items[item] == GameState.texts[slotTextIds[((Contestant) this.current).type]]) {
-						menu.cursor = item;
+					if (menu.lines[item] == GameState.strings[slotTextIds[((Contestant) this.current).type]]) {
+						menu.selected = item;
 						break;
 					}
 				}
 			}
 
 			if (fromStart || this.musicPending) {
-				Sound.play(3, 0);
+				Sound.handleCommand(3, 0);
 				this.musicPending = false;
 			}
 		}
@@ -1102,26 +1102,26 @@ public final class GameMenu implements GameData {
 	}
 
 	public final void showMenu(Menu menu) {
-		if (menu.layout != 2) {
-			switch (menu.kind) {
+		if (menu.kind != 2) {
+			switch (menu.id) {
 				case 0:
 					if (this.musicPending) {
-						Sound.play(3, 0);
+						Sound.handleCommand(3, 0);
 						this.musicPending = false;
 					}
 					break;
 				case 2:
-					menu.items[0] = GameState.musicOn ? GameState.texts[22] : GameState.texts[23];
+					menu.lines[0] = GameState.sfxEnabled ? GameState.strings[22] : GameState.strings[23];
 					break;
 				case 3:
-					menu.titleIndex = slotTextIds[((Contestant) this.current).type];
+					menu.index = slotTextIds[((Contestant) this.current).type];
 					break;
 				case 5:
 				case 6:
 				case 7:
 				case 9:
 					// Confirm menus start on the second entry, the cursor at 1.
-					menu.cursor = 1;
+					menu.selected = 1;
 					break;
 				default:
 					break;
@@ -1130,40 +1130,40 @@ public final class GameMenu implements GameData {
 
 		// A parent is recorded only when moving forward. Returning to the current menu's parent,
 		// or reopening the same menu, leaves the back chain unchanged.
-		if (menu.layout != 0 && (this.currentMenu == null || this.currentMenu.parent != menu) && menu != this.currentMenu) {
-			menu.parent = this.currentMenu;
+		if (menu.kind != 0 && (this.currentMenu == null || this.currentMenu.previous != menu) && menu != this.currentMenu) {
+			menu.previous = this.currentMenu;
 		}
 
 		this.currentMenu = menu;
-		this.itemStep = GameState.metrics[0];
-		if (menu.layout == 2) {
-			this.itemStep = GameState.metrics[2];
-			this.visibleCount = Math.min(this.currentMenu.count, 5);
-			this.scrollable = this.currentMenu.count > 5;
+		this.itemStep = GameState.glyphHeights[0];
+		if (menu.kind == 2) {
+			this.itemStep = GameState.glyphHeights[2];
+			this.visibleCount = Math.min(this.currentMenu.lineCount, 5);
+			this.scrollable = this.currentMenu.lineCount > 5;
 			this.menuHeight = this.visibleCount * this.itemStep;
 		} else {
-			this.itemStep = GameState.metrics[0];
-			this.visibleCount = Math.min(this.currentMenu.count, 3);
-			this.scrollable = this.currentMenu.count > 3;
+			this.itemStep = GameState.glyphHeights[0];
+			this.visibleCount = Math.min(this.currentMenu.lineCount, 3);
+			this.scrollable = this.currentMenu.lineCount > 3;
 			// Item rows have 4 pixels of spacing between them but not after the last one.
 			this.menuHeight = this.visibleCount * (this.itemStep + 4) - 4;
 		}
 
 		this.scrollMenu();
-		this.owner.goTo(10);
+		this.owner.changeState(10);
 	}
 
 	private void scrollMenu() {
-		if (this.currentMenu.layout == 2) {
-			this.firstVisible = this.currentMenu.cursor;
-			this.lastVisible = Math.min(this.firstVisible + 5, this.currentMenu.count);
+		if (this.currentMenu.kind == 2) {
+			this.firstVisible = this.currentMenu.selected;
+			this.lastVisible = Math.min(this.firstVisible + 5, this.currentMenu.lineCount);
 		} else {
 			// Centres the cursor inside the three-row window, then shifts the window back when it
 			// would run past the end.
-			this.firstVisible = Math.max(0, this.currentMenu.cursor - (this.visibleCount >> 1));
+			this.firstVisible = Math.max(0, this.currentMenu.selected - (this.visibleCount >> 1));
 			this.lastVisible = this.firstVisible + this.visibleCount;
-			if (this.lastVisible >= this.currentMenu.count) {
-				this.lastVisible = this.currentMenu.count;
+			if (this.lastVisible >= this.currentMenu.lineCount) {
+				this.lastVisible = this.currentMenu.lineCount;
 				this.firstVisible = Math.max(0, this.lastVisible - this.visibleCount);
 			}
 		}
@@ -1173,29 +1173,29 @@ public final class GameMenu implements GameData {
 	private void buildMenu(int page) {
 		String text = null;
 		int title = -1;
-		int kind = this.currentMenu.kind;
+		int kind = this.currentMenu.id;
 		int submenuIndex = -1;
 		switch (page) {
 			case -1:
-				text = GameState.texts[slotHintIds[((Contestant) this.current).type]];
+				text = GameState.strings[slotHintIds[((Contestant) this.current).type]];
 				title = 9;
 				break;
 			case 0: {
 				String version;
 				// Falls back to "?" when the MIDlet-Version property is absent.
-				if ((version = GameState.readProperty("MIDlet-Version")) == null) {
+				if ((version = GameState.getAppProperty2("MIDlet-Version")) == null) {
 					version = "?";
 				}
 
-				int nameId = Upsell.isAvailable() ? 93 : 0;
-				text = GameState.format(34, new String[] {
-						GameState.texts[nameId], version
+				int nameId = Upsell.isDemoMode() ? 93 : 0;
+				text = GameState.getStringWithArgs(34, new String[] {
+						GameState.strings[nameId], version
 				});
 				title = 20;
 				break;
 			}
 			case 1:
-				text = GameState.texts[39];
+				text = GameState.strings[39];
 				title = 18;
 				kind = -1;
 				submenuIndex = 0;
@@ -1204,9 +1204,9 @@ public final class GameMenu implements GameData {
 			case 3:
 				title = 27;
 				if (page == 2) {
-					text = GameState.texts[82];
+					text = GameState.strings[82];
 				} else {
-					text = GameState.texts[83];
+					text = GameState.strings[83];
 				}
 
 				kind = -1;
@@ -1214,7 +1214,7 @@ public final class GameMenu implements GameData {
 				break;
 			case 4:
 				title = 91;
-				text = GameState.texts[92];
+				text = GameState.strings[92];
 				break;
 			default:
 				break;
@@ -1225,13 +1225,13 @@ public final class GameMenu implements GameData {
 		// buildMenu's page argument.
 		Menu menu = new Menu(page, title, wrapped, 2);
 		if (submenuIndex >= 0) {
-			menu.submenu = this.menus[submenuIndex];
+			menu.next = this.menus[submenuIndex];
 		}
 
 		this.showMenu(menu);
 		// Pages built with kind -1 have no way back. Confirming opens the submenu, menu 0.
 		if (kind < 0) {
-			menu.parent = null;
+			menu.previous = null;
 		}
 
 	}

@@ -828,21 +828,21 @@ public final class GameScreen extends Contestant {
 		while ( result == null && !exhausted )
 			switch ( ++selected ) {
 				case 0:
-					result = GameState.formatLine( 62, perfectCount );
+					result = GameState.getStringWithInt( 62, perfectCount );
 					break;
 				case 1:
-					result = GameState.formatLine( 63, goodCount );
+					result = GameState.getStringWithInt( 63, goodCount );
 					break;
 				case 2:
-					result = GameState.formatLine( 64, greatCount );
+					result = GameState.getStringWithInt( 64, greatCount );
 					break;
 				case 3:
 					if ( energy > 0 )
-						result = GameState.formatLine( 65, energy );
+						result = GameState.getStringWithInt( 65, energy );
 					break;
 				case 4:
 					if ( comboCount > 0 )
-						result = GameState.formatLine( 66, comboCount );
+						result = GameState.getStringWithInt( 66, comboCount );
 					break;
 				default:
 					exhausted = true;

@@ -16,7 +16,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 public final class GameState extends Sound implements Runnable, CommandListener {
-    private boolean paused;
+    boolean paused;
     public static boolean stateChangePending;
     public static boolean loopRunning;
     public static boolean suspended;

@@ -121,7 +121,7 @@ public final class Jumper extends Contestant {
 		arrowHint.currentFrame = -1;
 		ball.startAnimation(Config.ballAnim, 2, 0);
 		shotCount = 0;
-		prepareLayers(5);
+		initSegments(5);
 		ball2.x = 160;
 		ball2.y = 200;
 		shadow.x = 10;
@@ -140,14 +140,14 @@ public final class Jumper extends Contestant {
 				super.startX = -720;
 			}
 			busy = true;
-			player.state = 6;
+			player.originY = 6;
 			return;
 		}
 		player.x = 500;
 		player.y = 530;
 		player.velocityX = 0;
 		player.velocityY = 0;
-		player.state = 0;
+		player.originY = 0;
 		player.startAnimation(Config.idleAnim, 3, 0);
 		launchAngle = -1;
 		meterPos = 0;
@@ -198,7 +198,7 @@ public final class Jumper extends Contestant {
 			// Only the first press in a sweep is kept, because releasePos stays set until the
 			// sweep is reset to -1.
 			if (releasePos < 0 && isKeyHeld(16)) {
-				if (player.state == 3) {
+				if (player.originY == 3) {
 					if (meterPos >= 600) {
 						setMode(0);
 					} else if (meterPos >= 500) {
@@ -278,10 +278,10 @@ public final class Jumper extends Contestant {
 		ball.tickAnimation();
 		player.step();
 		player.tickAnimation();
-		switch (player.state) {
+		switch (player.originY) {
 		case 0: {
 			if (launchPending) {
-				player.state = 1;
+				player.originY = 1;
 				player.startAnimation(Config.runAnim, 2, 0);
 				player.velocityX = -20;
 				break;
@@ -291,7 +291,7 @@ public final class Jumper extends Contestant {
 		case 1: {
 			if (player.x <= 0) {
 				player.velocityX = 0;
-				player.state = 2;
+				player.originY = 2;
 				player.startAnimation(Config.takeoffAnim, 2, 1);
 				break;
 			}
@@ -322,11 +322,11 @@ public final class Jumper extends Contestant {
 					swayStep = 640 / bounces;
 					paused2 = false;
 				}
-				player.state = 3;
+				player.originY = 3;
 				player.startAnimation(Config.flightAnim, 2, 0);
-				player.frameDelay = 1;
+				player.duration = 1;
 				if (shotCount == 0) {
-					onFirstLaunch();
+					playSuccessCue();
 				}
 				break;
 			}
@@ -383,8 +383,8 @@ public final class Jumper extends Contestant {
 					player.velocityX = 0;
 					player.velocityY = 0;
 					player.startAnimation(Config.landAnim, 4, 0);
-					player.frameDelay = 2;
-					player.state = 4;
+					player.duration = 2;
+					player.originY = 4;
 					break;
 				}
 				arrowHint.x = player.x;
@@ -394,7 +394,7 @@ public final class Jumper extends Contestant {
 				} else {
 					player.startAnimation(Config.bounceRightAnim, 2, 0);
 				}
-				player.frameDelay = 1;
+				player.duration = 1;
 				swayStep = 640 / bounces2;
 				meterPos = 0;
 				swayDir = 1;
@@ -413,7 +413,7 @@ public final class Jumper extends Contestant {
 			}
 		}
 		case 4: {
-			if (phase != 5 && eventTimer <= 0 && player.animationTicks >= 4) {
+			if (phase != 5 && eventTimer <= 0 && player.loopCount >= 4) {
 				// shotCount is incremented here, and prepareRound and beginRound stop at 3. That
 				// keeps the index within roundScores.
 				roundScores[shotCount++] = spin;
@@ -427,18 +427,18 @@ public final class Jumper extends Contestant {
 					break;
 				}
 				player.startAnimation(Config.exitAnim, 2, 0);
-				player.frameDelay = 2;
-				player.state = 5;
+				player.duration = 2;
+				player.originY = 5;
 				busy = true;
 				break;
 			}
 			break;
 		}
 		case 5: {
-			if (player.animationTicks > 0) {
+			if (player.loopCount > 0) {
 				player.velocityX = 20;
 			}
-			if (player.animationTicks >= 12) {
+			if (player.loopCount >= 12) {
 				prepareRound();
 				phase = 4;
 				break;
@@ -452,7 +452,7 @@ public final class Jumper extends Contestant {
 		advanceSegments(5, super.startX - startXBefore, frameSteps);
 		syncPositions();
 		scroll += super.segmentSpeeds[0];
-		if (player.state == 3) {
+		if (player.originY == 3) {
 			// player.x goes negative as the player moves left, so spin grows with the distance
 			// covered. For example, x = -300 gives 100.
 			spin = -(player.x / 3);
@@ -477,10 +477,10 @@ public final class Jumper extends Contestant {
 	public final void paintExtras(final Graphics g) {
 		g.setColor(-7414785);
 		g.fillRect(0, 0, 128, 57);
-		final int herdY = Layout.BUTTON_X[0] + super.frameImages[0].getHeight();
+		final int herdY = GameTables.BUTTON_X[0] + super.frameImages[0].getHeight();
 		int screenX = scroll;
-		for (int i = 0; i < Layout.BONUS_TABLE.length; ++i) {
-			final int[] entry = Layout.BONUS_TABLE[i];
+		for (int i = 0; i < GameTables.BONUS_TABLE.length; ++i) {
+			final int[] entry = GameTables.BONUS_TABLE[i];
 			screenX = scroll + 128 - entry[0];
 			// Drawing stops at the first entry fully off the left edge, so later table entries are
 			// taken to lie further left.
@@ -501,11 +501,11 @@ public final class Jumper extends Contestant {
 				}
 			}
 		}
-		drawSegments(g, Layout.BUTTON_X);
+		drawSegments(g, GameTables.BUTTON_X);
 		g.setColor(-1387386);
-		g.fillRect(0, Layout.BUTTON_X[4] + super.frameImages[4].getHeight(), 128, 160 - Layout.BUTTON_X[4]);
+		g.fillRect(0, GameTables.BUTTON_X[4] + super.frameImages[4].getHeight(), 128, 160 - GameTables.BUTTON_X[4]);
 		ground.draw(g, 0, 0);
-		if (player.state != 6) {
+		if (player.originY != 6) {
 			player.draw(g, 0, 0);
 		}
 		if (arrowHint.currentFrame >= 0) {
@@ -515,7 +515,7 @@ public final class Jumper extends Contestant {
 		shadow.draw(g, 0, 0);
 		g.setClip(0, 0, 128, 160);
 		marker.draw(g, 0, 0);
-		if (player.state == 6) {
+		if (player.originY == 6) {
 			g.drawImage(arrowImage, marker.drawOffsetX, marker.drawOffsetY - 4, 20);
 		}
 		if (phase == 5) {
@@ -533,7 +533,7 @@ public final class Jumper extends Contestant {
 				final int markX = 30 + releasePos * 68 / 640;
 				g.drawImage(Contestant.titleImage, markX, 155, 3);
 			}
-		} else if (player.state == 1 || player.state == 2 || player.state == 3) {
+		} else if (player.originY == 1 || player.originY == 2 || player.originY == 3) {
 			g.drawImage(angleBarImage, 111, 28, 20);
 			g.setColor(-1);
 			// The angle bar grows upward over 55 pixels. For example, 320 gives y = 66.
@@ -561,7 +561,7 @@ public final class Jumper extends Contestant {
 		s.drawOffsetY = 105 - s.y / super.baseSpeed;
 	}
 	public final void paintOverlay(final Graphics g, final int phase) {
-		if (phase == 3 && player.state < 4) {
+		if (phase == 3 && player.originY < 4) {
 			banner.draw(g, 0, 0);
 		}
 	}

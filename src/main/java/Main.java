@@ -8,16 +8,16 @@ public class Main extends MIDlet {
 
     protected void pauseApp() {
         if (this.game != null) {
-            GameState.paused = true;
+            this.game.paused = true;
         }
     }
 
     /**
-     * Both screens are shown before the running flag clears.
+     * Both records are saved before the running flag clears.
      */
     protected void destroyApp(boolean unconditional) {
-        GameState.showScreen(0);
-        GameState.showScreen(1);
-        GameState.running = false;
+        GameState.saveRecord(0);
+        GameState.saveRecord(1);
+        GameState.loopRunning = false;
     }
 }

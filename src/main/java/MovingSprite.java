@@ -21,7 +21,7 @@ public final class MovingSprite {
     public byte[] frameList;
     private int frameIndex;
     private byte[] durationList;
-    private int duration;
+    public int duration;
     private int frameTimer;
     public byte currentFrame;
     public boolean finished;

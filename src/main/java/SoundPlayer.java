@@ -11,7 +11,7 @@ public final class SoundPlayer implements GameData {
         try {
             clips = new AudioClip[GameData.keyCodes.length];
             for (int i = 0; i < clips.length; i++) {
-                byte[] data = GameState.readSound(GameData.keyCodes[i]);
+                byte[] data = GameState.getResourceBytes(GameData.keyCodes[i]);
                 clips[i] = new AudioClip(1, data, 0, data.length);
             }
         } catch (Exception e) {
@@ -21,8 +21,8 @@ public final class SoundPlayer implements GameData {
     public static void playClip(int index) {
         // The request is recorded even while muted or with sound off, so ensurePlaying can start
         // it later.
-        GameState.pendingSound = index;
-        if (GameState.soundOn && !GameState.muted) {
+        GameState.resumeStage = index;
+        if (GameState.sfxEnabled && !GameState.suspended) {
             try {
                 stopClip();
                 currentClip = clips[index];
@@ -51,8 +51,8 @@ public final class SoundPlayer implements GameData {
      * Returns false only when a pending clip was retried and still has no current clip.
      */
     public static boolean ensurePlaying() {
-        int i = GameState.pendingSound;
-        if (GameState.soundOn && i != -1 && !isPlaying()) {
+        int i = GameState.resumeStage;
+        if (GameState.sfxEnabled && i != -1 && !isPlaying()) {
             playClip(i);
             return isPlaying();
         }

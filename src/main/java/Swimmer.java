@@ -368,7 +368,7 @@ public final class Swimmer extends Contestant
 				}
 				// While the round runs, any ground touch clears the streak and all combo progress.
 				// Only a thrown ball also silences the cue and sets mode 2.
-				if(!roundOver)
+				if(!finished)
 				{
 					this.streak = 0;
 					int i3 = 10;
@@ -404,7 +404,7 @@ public final class Swimmer extends Contestant
 			/*
 			 * Waiting for another throw ...
 			 */
-		    if(!roundOver && (-this.ball.x > 550 || this.ball.x > 550))
+		    if(!finished && (-this.ball.x > 550 || this.ball.x > 550))
 		    	resetPlayer();
 			break;
 
@@ -438,7 +438,7 @@ public final class Swimmer extends Contestant
 		  case 1:
 		  case 2: /* Player idle or moving left / right */
 			boolean stopMoving = false;
-			if(roundOver)
+			if(finished)
 			{
 				stopMoving = true;
 				showStoredMessage(87);
