@@ -615,9 +615,9 @@ public final class GameMenu implements GameData {
 			}
 		}
 
-		// Requests a collection before the contestant reloads its state.
+		// Requests a collection before the contestant loads its images and resets its state.
 		System.gc();
-		this.current.onReset();
+		this.current.onRelease();
 		this.current.reset();
 		this.owner.changeState(100);
 	}

@@ -347,6 +347,11 @@ public final class GameState extends Sound implements Runnable, CommandListener 
     public static boolean saveRecord(final int n) {
         try {
             final RecordStore open = RecordStore.openRecordStore("LB", true);
+            // Record n lives at id n + 1, so a missing record below it is written first.
+            if (open.getNumRecords() < n) {
+                open.closeRecordStore();
+                return saveRecord(n - 1) && saveRecord(n);
+            }
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             if (n == 0) {
