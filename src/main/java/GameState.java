@@ -61,6 +61,8 @@ public final class GameState extends Sound implements Runnable, CommandListener 
         // and the loaders reach the canvas through it.
         instance = this;
         GameState.gameScreen = new GameMenu(this);
+        // The game draws its own soft key labels, so the soft keys come to keyPressed.
+        this.setFullScreenMode(true);
         (GameState.display = Display.getDisplay(midlet)).setCurrent(this);
         final Thread thread;
         (thread = new Thread(this)).start();
