@@ -115,9 +115,6 @@ public final class GameState extends Sound implements Runnable, CommandListener 
                                 // loading steps.
                                 switch (game.subStep) {
                                     case 0: {
-                                        // loadRecord(0) in substep 3 replaces this count with the
-                                        // stored value when a settings record exists.
-                                        GameState.launchCount++;
                                         final String appProperty2;
                                         if ((appProperty2 = getAppProperty2("Glu-Softkey-Reverse")) != null) {
                                             GameState.reverseSoftkeys = appProperty2.equals("1");
@@ -164,6 +161,9 @@ public final class GameState extends Sound implements Runnable, CommandListener 
                                     case 3: {
                                         loadRecord(0);
                                         loadRecord(1);
+                                        // This start counts on top of the stored count, so only
+                                        // the very first start sees 1.
+                                        GameState.launchCount++;
                                         if (Upsell.isDemoMode()) {
                                             // In demo mode this step uses up one retry, floored at
                                             // 0, and the count is saved at once.
