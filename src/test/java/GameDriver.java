@@ -105,22 +105,31 @@ public class GameDriver {
 
     /** Strings the current screen draws. */
     public static String screen() {
-        final StringBuilder text = new StringBuilder();
-        GameState.instance.paint(new Graphics() {
-            public void drawString(String s, int x, int y, int anchor) {
-                text.append(s).append('\n');
-            }
+        Screen screen = new Screen();
+        GameState.instance.paint(screen);
+        return screen.text.toString();
+    }
 
-            public void setClip(int x, int y, int width, int height) { }
-            public void clipRect(int x, int y, int width, int height) { }
-            public void setColor(int rgb) { }
-            public void setFont(javax.microedition.lcdui.Font font) { }
-            public void fillRect(int x, int y, int width, int height) { }
-            public void drawRect(int x, int y, int width, int height) { }
-            public void drawLine(int x1, int y1, int x2, int y2) { }
-            public void drawImage(javax.microedition.lcdui.Image image, int x, int y, int anchor) { }
-        });
-        return text.toString();
+    /** Records what a paint draws: its strings, and where it sets the clip. */
+    public static class Screen extends Graphics {
+        public final StringBuilder text = new StringBuilder();
+        public final List<String> clips = new ArrayList<String>();
+
+        public void drawString(String s, int x, int y, int anchor) {
+            text.append(s).append('\n');
+        }
+
+        public void setClip(int x, int y, int width, int height) {
+            clips.add(x + "," + y + " " + width + "x" + height);
+        }
+
+        public void clipRect(int x, int y, int width, int height) { }
+        public void setColor(int rgb) { }
+        public void setFont(javax.microedition.lcdui.Font font) { }
+        public void fillRect(int x, int y, int width, int height) { }
+        public void drawRect(int x, int y, int width, int height) { }
+        public void drawLine(int x1, int y1, int x2, int y2) { }
+        public void drawImage(javax.microedition.lcdui.Image image, int x, int y, int anchor) { }
     }
 
     public static void waitUntil(String what, Condition condition) throws Exception {
