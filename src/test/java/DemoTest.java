@@ -53,6 +53,10 @@ public class DemoTest extends GameDriver {
         press(OK);
         assertEquals(0, menu().id);
         assertTrue(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof Main);
+
+        Upsell.maxRetries = 0;
+        choose(95);
+        assertDialog(96, GameState.strings[102]);
     }
 
     private static void assertDialog(int title, String text) {

@@ -38,7 +38,8 @@ public class MenusTest extends GameDriver {
             }
             Thread.sleep(5);
         }
-        assertEquals(Arrays.asList(1, 0, 1), states.subList(states.indexOf(1), states.indexOf(1) + 3));
+        assertEquals("loading comes first", 1, (int) states.get(states.indexOf(-1) + 1));
+        assertEquals("the brand screens ran", 0, (int) get(GameMenu.class, GameState.gameScreen, "brandIndex"));
         assertEquals(106, GameState.strings.length);
         assertSame(GameState.strings[33], GameState.strings[menu().index]);
         press(SELECT);

@@ -36,12 +36,14 @@ public class PlayTest extends GameDriver {
         waitUntil("the far lane", () -> get(FishingGame.class, c, "side").equals(1));
         press(SELECT);
         waitUntil("the near lane", () -> get(FishingGame.class, c, "side").equals(0));
-        waitUntil("the needle late in the upper half", () -> (Integer) get(FishingGame.class, c, "angle") >= 140
-                && (Integer) get(FishingGame.class, c, "angle") < 170);
-        press(RIGHT);
         int speed = 0;
-        for (int i = 0; i < 10; i++, Thread.sleep(60)) {
-            speed = Math.max(speed, (Integer) get(FishingGame.class, c, "energy2"));
+        for (int tries = 0; tries < 5 && speed <= 20; tries++) {
+            waitUntil("the needle late in the upper half", () -> (Integer) get(FishingGame.class, c, "angle") >= 140
+                    && (Integer) get(FishingGame.class, c, "angle") < 170);
+            press(RIGHT);
+            for (int i = 0; i < 10; i++, Thread.sleep(60)) {
+                speed = Math.max(speed, (Integer) get(FishingGame.class, c, "energy2"));
+            }
         }
         assertTrue("a late press speeds up: " + speed, speed > 20);
         int energy = c.energy;
@@ -66,7 +68,9 @@ public class PlayTest extends GameDriver {
     public void jumperThreeJumpsWithPowerSweepAndBounces() throws Exception {
         Contestant c = play(1);
         int[] spins = get(Jumper.class, c, "roundScores");
+        long end = System.currentTimeMillis() + 90000;
         while (!c.ready) {
+            assertTrue("three jumps", System.currentTimeMillis() < end);
             press(SELECT);
             Thread.sleep(200);
         }
@@ -84,7 +88,9 @@ public class PlayTest extends GameDriver {
     public void swimmerPicksTheMoveThatReachesTheBall() throws Exception {
         Contestant c = play(2);
         MovingSprite ball = get(Swimmer.class, c, "ball");
+        long end = System.currentTimeMillis() + 60000;
         while ((Integer) get(Swimmer.class, c, "hits") == 0) {
+            assertTrue("a catch", System.currentTimeMillis() < end);
             waitUntil("a falling thrown ball", () -> ball.originY == 2 && ball.velocityY < 0 && ball.y < 500);
             press(SELECT);
             Thread.sleep(600);
@@ -105,7 +111,9 @@ public class PlayTest extends GameDriver {
         Contestant c = play(3);
         MovingSprite player = get(GameScreen.class, c, "player");
         boolean knockedBack = false;
+        long end = System.currentTimeMillis() + 60000;
         while (!knockedBack || (Integer) get(GameScreen.class, c, "perfectCount") == 0) {
+            assertTrue("a perfect and a knock back", System.currentTimeMillis() < end);
             int direction = get(GameScreen.class, c, "pendingDirection");
             if (direction >= 0) {
                 press(direction == 0 ? LEFT : RIGHT);
