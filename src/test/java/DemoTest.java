@@ -63,10 +63,6 @@ public class DemoTest extends GameDriver {
         assertEquals(10, state());
         assertEquals(-2, menu().id);
         assertEquals(title, menu().index);
-        StringBuilder shown = new StringBuilder();
-        for (String line : menu().lines) {
-            shown.append(line).append(' ');
-        }
-        assertEquals(text, shown.toString().trim());
+        assertEquals(text, pageText());
     }
 }

@@ -94,6 +94,22 @@ public class GameDriver {
         return current();
     }
 
+    /** The last event, ended at once with the given score, up to its results. */
+    public static Contestant playLastEventFor(int score) throws Exception {
+        Contestant c = play(3);
+        waitUntil("the run", () -> get(GameScreen.class, c, "state").equals(1));
+        c.finished = true;
+        waitUntil("the end", () -> c.ready);
+        c.score = score;
+        press(OK);
+        return c;
+    }
+
+    /** The current text page's lines, joined again. */
+    public static String pageText() {
+        return String.join(" ", menu().lines);
+    }
+
     /** Ends the round the way an empty energy bar does, and waits for the results' last screen. */
     public static void runOutAndTally(Contestant c) throws Exception {
         c.energy = 0;

@@ -120,11 +120,7 @@ public class MenusTest extends GameDriver {
         choose(15);
         choose(9);
         assertEquals(9, menu().index);
-        StringBuilder text = new StringBuilder();
-        for (String line : menu().lines) {
-            text.append(line).append(' ');
-        }
-        assertEquals(GameState.strings[36], text.toString().trim());
+        assertEquals(GameState.strings[36], pageText());
         press(BACK);
         assertEquals(3, menu().id);
         choose(11);

@@ -21,12 +21,7 @@ public class ResultsTest extends GameDriver {
 
     @Test
     public void topFiveScoreGoesThroughNameEntryTableAndMedal() throws Exception {
-        Contestant c = play(3);
-        waitUntil("the run", () -> get(GameScreen.class, c, "state").equals(1));
-        c.finished = true;
-        waitUntil("the end", () -> c.ready);
-        c.score = 3000;
-        press(OK);
+        Contestant c = playLastEventFor(3000);
         assertEquals(108, state());
         int energy = c.energy;
         waitUntil("the tally", () -> state() == 109);

@@ -16,12 +16,7 @@ public class SavedDataTest extends GameDriver {
         choose(19);
         press(SELECT);
         press(BACK);
-        Contestant c = play(3);
-        waitUntil("the run", () -> get(GameScreen.class, c, "state").equals(1));
-        c.finished = true;
-        waitUntil("the end", () -> c.ready);
-        c.score = 7000;
-        press(OK);
+        playLastEventFor(7000);
         waitUntil("the tally", () -> state() == 109);
         press(OK);
         press(UP);
