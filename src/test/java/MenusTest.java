@@ -41,6 +41,7 @@ public class MenusTest extends GameDriver {
         assertEquals("loading comes first", 1, (int) states.get(states.indexOf(-1) + 1));
         assertEquals("the brand screens ran", 0, (int) get(GameMenu.class, GameState.gameScreen, "brandIndex"));
         assertEquals(106, GameState.strings.length);
+        assertEquals("full screen, so the host hands the soft keys over", 220, GameState.instance.getHeight());
         assertSame(GameState.strings[33], GameState.strings[menu().index]);
         press(SELECT);
         waitUntil("the splash", () -> state() == 2);
