@@ -18,7 +18,7 @@ public class DemoBuyTest extends GameDriver {
             launch("ms-demoMode: 2", "ms-demoUrl: http://localhost/buy");
             toMainMenu();
             choose(97);
-            waitUntil("the MIDlet ends", () -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof Main));
+            waitUntilDestroyed();
         } finally {
             System.setOut(console);
         }

@@ -119,6 +119,15 @@ public class GameDriver {
         waitUntil("the tally", () -> state() == 109);
     }
 
+    /** The score that the results' tally has added up. */
+    public static int tallyScore() {
+        return GameDriver.<Integer>get(GameMenu.class, GameState.gameScreen, "score");
+    }
+
+    public static void waitUntilDestroyed() throws Exception {
+        waitUntil("the MIDlet is destroyed", () -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof Main));
+    }
+
     /** Strings the current screen draws. */
     public static String screen() {
         Screen screen = new Screen();

@@ -151,7 +151,7 @@ public class MenusTest extends GameDriver {
         assertEquals("the confirm starts on No", 1, menu().selected);
         press(UP);
         press(SELECT);
-        waitUntil("the MIDlet is destroyed", () -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof Main));
+        waitUntilDestroyed();
         assertFalse(GameState.loopRunning);
         RecordStore store = RecordStore.openRecordStore("LB", false);
         DataInputStream settings = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));

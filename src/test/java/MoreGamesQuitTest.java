@@ -12,7 +12,7 @@ public class MoreGamesQuitTest extends GameDriver {
         toMainMenu();
         assertSame(GameState.strings[18], menu().lines[0]);
         press(SELECT);
-        waitUntil("the MIDlet ends", () -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof Main));
+        waitUntilDestroyed();
         assertFalse(GameState.loopRunning);
     }
 }

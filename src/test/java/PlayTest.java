@@ -61,7 +61,7 @@ public class PlayTest extends GameDriver {
         press(OK);
         waitUntil("the tally", () -> state() == 109);
         assertEquals(2000 + c.energy * 100, c.score);
-        assertEquals(c.score, GameDriver.<Integer>get(GameMenu.class, GameState.gameScreen, "score").intValue());
+        assertEquals(c.score, tallyScore());
     }
 
     @Test
@@ -81,7 +81,7 @@ public class PlayTest extends GameDriver {
         String line = GameState.getStringWithInts(61, new int[] {1, spins[0] / 100, spins[0] % 100});
         waitUntil("the first jump's line", () -> screen().contains(line));
         waitUntil("the tally", () -> state() == 109);
-        assertEquals(c.score, GameDriver.<Integer>get(GameMenu.class, GameState.gameScreen, "score").intValue());
+        assertEquals(c.score, tallyScore());
     }
 
     @Test
@@ -103,7 +103,7 @@ public class PlayTest extends GameDriver {
         waitUntil("the end", () -> c.ready);
         press(OK);
         waitUntil("the tally", () -> state() == 109);
-        assertEquals(c.score, GameDriver.<Integer>get(GameMenu.class, GameState.gameScreen, "score").intValue());
+        assertEquals(c.score, tallyScore());
     }
 
     @Test
@@ -138,6 +138,6 @@ public class PlayTest extends GameDriver {
         int score = c.score;
         press(OK);
         waitUntil("the tally", () -> state() == 109);
-        assertEquals(score, GameDriver.<Integer>get(GameMenu.class, GameState.gameScreen, "score").intValue());
+        assertEquals(score, tallyScore());
     }
 }

@@ -25,7 +25,7 @@ public class ResultsTest extends GameDriver {
         assertEquals(108, state());
         int energy = c.energy;
         waitUntil("the tally", () -> state() == 109);
-        assertEquals("each line's points", energy * 100, GameDriver.<Integer>get(GameMenu.class, GameState.gameScreen, "score").intValue());
+        assertEquals("each line's points", energy * 100, tallyScore());
         assertEquals(3000 + energy * 100, c.score);
 
         press(OK);

@@ -28,7 +28,7 @@ public class SavedDataTest extends GameDriver {
         choose(21);
         press(UP);
         press(SELECT);
-        waitUntil("the MIDlet is destroyed", () -> !(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof Main));
+        waitUntilDestroyed();
         System.exit(0);
     }
 
