@@ -432,6 +432,7 @@ public final class GameScreen extends Contestant {
 						++greatCount;
 						super.score += 50;
 					}
+					hitPending = false;
 					player.startAnimation( Config.animStrideA, 2, 0 );
 					state = 1;
 				}

@@ -476,7 +476,7 @@ public final class GameState extends Sound implements Runnable, CommandListener 
     }
 
     public static String getStringWithInts(final int n, final int[] array) {
-        String replaceFirst = GameState.strings[61];
+        String replaceFirst = GameState.strings[n];
         for (int i = 0; i < array.length; ++i) {
             replaceFirst = replaceFirst(replaceFirst, "%U", Integer.toString(array[i]));
         }
@@ -682,7 +682,7 @@ public final class GameState extends Sound implements Runnable, CommandListener 
             GameState.pakData = new byte[n][];
             for (int j = 0; j < n; ++j) {
                 GameState.pakData[j] = new byte[array2[j]];
-                GameState.pakStream.read(GameState.pakData[j]);
+                GameState.pakStream.readFully(GameState.pakData[j]);
             }
             GameState.pakStream.close();
         }

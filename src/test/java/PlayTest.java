@@ -122,6 +122,19 @@ public class PlayTest extends GameDriver {
             Thread.sleep(20);
         }
         assertTrue(c.score >= 40);
+        waitUntil("a target", () -> get(GameScreen.class, c, "targeting").equals(true));
+        MovingSprite target = get(GameScreen.class, c, "targetSprite");
+        target.x = player.x - 3000;
+        int greats = get(GameScreen.class, c, "greatCount");
+        for (int jump = 0; jump < 2; jump++) {
+            c.energy = 10;
+            waitUntil("running", () -> get(GameScreen.class, c, "state").equals(1));
+            press(SELECT);
+            waitUntil("the jump", () -> get(GameScreen.class, c, "state").equals(3));
+        }
+        waitUntil("the landing", () -> get(GameScreen.class, c, "state").equals(1));
+        assertEquals("a jump while the target shows scores one great", greats + 1,
+                GameDriver.<Integer>get(GameScreen.class, c, "greatCount").intValue());
         waitUntil("running", () -> get(GameScreen.class, c, "state").equals(1));
         press(SELECT);
         waitUntil("the jump", () -> get(GameScreen.class, c, "state").equals(3));

@@ -23,6 +23,7 @@ public class TextKeysAndSoundTest extends GameDriver {
         assertEquals("extra values are left out", "Score: 1", GameState.getStringWithArgs(80, new String[] {"1", "2"}));
         assertEquals("a missing value keeps its place", "X\nVersion %U", GameState.getStringWithArgs(34, new String[] {"X"}));
         assertEquals("Plays left: 0", GameState.getStringWithInt(100, 0));
+        assertEquals("Plays left: 7", GameState.getStringWithInts(100, new int[] {7}));
     }
 
     @Test
