@@ -120,7 +120,7 @@ public abstract class Contestant implements GameData {
         // While flashing, energy drops by 1 every 11 updates because the phase counts from 10 to
         // below 0. Reaching 0 ends the round.
         if (this.flashing && --this.flashPhase < 0) {
-            if (--this.energy < 0) {
+            if (--this.energy <= 0) {
                 this.energy = 0;
                 this.finished = true;
                 this.flashing = false;

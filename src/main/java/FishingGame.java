@@ -636,7 +636,7 @@ public final class FishingGame extends Contestant
                 energy2 = 80;
                 pendingShift = 0;
             } else
-            if(player.velocityX < 20)
+            if(energy2 < 20)
             {
                 energy2 = 20;
                 pendingShift = 0;

@@ -527,7 +527,7 @@ public final class GameScreen extends Contestant {
 				showStoredMessage( 87 );
 				gameOver = true;
 			}
-		} else if ( currentStage < stageCount &&
+		} else if ( !gameOver && currentStage < stageCount &&
 				player.x >= stageMarkers[ currentStage ].x ) {
 			if ( currentStage == lastStage ) {
 				progressPercent = 1000;

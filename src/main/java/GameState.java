@@ -321,8 +321,8 @@ public final class GameState extends Sound implements Runnable, CommandListener 
      * current values, and the read order must match saveRecord field for field.
      */
     private static void loadRecord(final int n) {
+        RecordStore open = null;
         try {
-            final RecordStore open;
             if ((open = RecordStore.openRecordStore("LB", true)).getNumRecords() > n) {
                 final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(open.getRecord(n + 1));
                 final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
@@ -343,12 +343,18 @@ public final class GameState extends Sound implements Runnable, CommandListener 
             }
             open.closeRecordStore();
         }
-        catch (Exception ex) {}
+        catch (Exception ex) {
+            try {
+                open.closeRecordStore();
+            }
+            catch (Exception ex2) {}
+        }
     }
 
     public static boolean saveRecord(final int n) {
+        RecordStore open = null;
         try {
-            final RecordStore open = RecordStore.openRecordStore("LB", true);
+            open = RecordStore.openRecordStore("LB", true);
             // Record n lives at id n + 1, so a missing record below it is written first.
             if (open.getNumRecords() < n) {
                 open.closeRecordStore();
@@ -380,6 +386,10 @@ public final class GameState extends Sound implements Runnable, CommandListener 
             return true;
         }
         catch (Exception ex) {
+            try {
+                open.closeRecordStore();
+            }
+            catch (Exception ex2) {}
             return false;
         }
     }
@@ -459,6 +469,7 @@ public final class GameState extends Sound implements Runnable, CommandListener 
             for (int i = 0; i < GameState.strings.length; ++i) {
                 GameState.strings[i] = dataInputStream.readUTF();
             }
+            dataInputStream.close();
         }
         catch (Exception ex) {}
     }

@@ -508,7 +508,7 @@ public final class Swimmer extends Contestant
 						stopMoving = true;
 				} else
 				{
-					this.player.velocityX = -30;
+					this.player.velocityX = -Math.min(30, 500 + this.player.x);
 					if(this.player.frameList != Config.leftAnim)
 						this.player.startAnimation(Config.leftAnim, 1, 0);
 					this.state = 2;
@@ -522,7 +522,7 @@ public final class Swimmer extends Contestant
 						stopMoving = true;
 				} else
 				{
-					this.player.velocityX = 30;
+					this.player.velocityX = Math.min(30, 500 - this.player.x);
 					if(this.player.frameList != Config.rightAnim)
 						this.player.startAnimation(Config.rightAnim, 1, 0);
 					this.state = 2;
