@@ -797,7 +797,7 @@ public final class FishingGame extends Contestant
                 int y = ball.drawOffsetY;
                 while(--count >= 0) 
                 {
-                    graphics.drawImage(ball.image, x, y, 20);
+                    graphics.drawImage(ball.image, x, y, Graphics.TOP | Graphics.LEFT);
                     x += 9;
                     y -= 9;
                 }
@@ -833,7 +833,7 @@ public final class FishingGame extends Contestant
             return;
         }
         graphics.setClip(0, 0, 128, 160);
-        graphics.drawImage(dialImage, 48, 8, 20);
+        graphics.drawImage(dialImage, 48, 8, Graphics.TOP | Graphics.LEFT);
         int baseY1 = baseY(angle);
         int endX = 64 + horizontalOffset(angle, 13);
         int endY = baseY1 + verticalOffset(angle, 13);
@@ -843,7 +843,7 @@ public final class FishingGame extends Contestant
         {
             int markerX = 64 + horizontalOffset(targetAngle, 11);
             int markerY = baseY(targetAngle) + verticalOffset(targetAngle, 11);
-            graphics.drawImage(Contestant.titleImage, markerX, markerY, 3);
+            graphics.drawImage(Contestant.titleImage, markerX, markerY, Graphics.HCENTER | Graphics.VCENTER);
         }
         if(state != 0 && state != 1)
         {
@@ -864,7 +864,7 @@ public final class FishingGame extends Contestant
         // cycle.
         if(inRange && (1 << blinkTimer & 0x1c) > 0)
         {
-            graphics.drawImage(alertImage, 65, 23, 3);
+            graphics.drawImage(alertImage, 65, 23, Graphics.HCENTER | Graphics.VCENTER);
         }
     }
 

@@ -636,7 +636,7 @@ public final class GameMenu implements GameData {
 						g.drawImage(this.splashImage,
 								128 - this.splashImage.getWidth() >> 1,
 								160 - this.splashImage.getHeight() >> 1,
-								20);
+								Graphics.TOP | Graphics.LEFT);
 					}
 
 					icons = 4;
@@ -649,10 +649,10 @@ public final class GameMenu implements GameData {
 				g.setColor(-1);
 				g.fillRect(0, 0, 128, 160);
 				if (this.splashImage != null) {
-					g.drawImage(this.splashImage, 128, 160, 40);
-					g.drawImage(this.logoImage, 64, 2, 17);
+					g.drawImage(this.splashImage, 128, 160, Graphics.BOTTOM | Graphics.RIGHT);
+					g.drawImage(this.logoImage, 64, 2, Graphics.TOP | Graphics.HCENTER);
 				} else if (this.logoImage != null) {
-					g.drawImage(this.logoImage, 64, 80, 3);
+					g.drawImage(this.logoImage, 64, 80, Graphics.HCENTER | Graphics.VCENTER);
 				}
 
 				if ((GameState.frameCount & 4) != 0) {
@@ -661,7 +661,7 @@ public final class GameMenu implements GameData {
 							GameState.strings[86],
 							64,
 							148,
-							17);
+							Graphics.TOP | Graphics.HCENTER);
 				}
 
 				if (Upsell.isDemoMode()) {
@@ -670,7 +670,7 @@ public final class GameMenu implements GameData {
 							GameState.strings[94],
 							64,
 							136,
-							17);
+							Graphics.TOP | Graphics.HCENTER);
 				}
 				break;
 			case 4:
@@ -687,7 +687,7 @@ public final class GameMenu implements GameData {
 				for (int y = top; row < this.lastVisible; ++row) {
 					g.setClip(0, 0, 128, 160);
 					if (textPage) {
-						GameState.drawString(2, g, items[row], 64, y, 17);
+						GameState.drawString(2, g, items[row], 64, y, Graphics.TOP | Graphics.HCENTER);
 						y += this.itemStep;
 					} else {
 						// Entry 18 is identified by reference, not by string contents. It is
@@ -747,16 +747,16 @@ public final class GameMenu implements GameData {
 
 				for (int rank = 0; rank < 5; y += 10) {
 					if (this.selectedIndex != rank || this.blink) {
-						GameState.drawString(2, g, Integer.toString(rank + 1), 6, y, 17);
-						GameState.drawString(2, g, names[rank], 20, y, 20);
-						GameState.drawString(2, g, Integer.toString(scores[rank]), 124, y, 24);
+						GameState.drawString(2, g, Integer.toString(rank + 1), 6, y, Graphics.TOP | Graphics.HCENTER);
+						GameState.drawString(2, g, names[rank], 20, y, Graphics.TOP | Graphics.LEFT);
+						GameState.drawString(2, g, Integer.toString(scores[rank]), 124, y, Graphics.TOP | Graphics.RIGHT);
 					}
 
 					++rank;
 				}
 
 				if (screen == 104) {
-					GameState.drawString(2, g, GameState.getStringWithInt(84, 0), 64, 100, 17);
+					GameState.drawString(2, g, GameState.getStringWithInt(84, 0), 64, 100, Graphics.TOP | Graphics.HCENTER);
 					paintRow(g,
 							GameState.strings[slotTextIds[((Contestant) this.current).type]],
 							114,
@@ -804,16 +804,16 @@ public final class GameMenu implements GameData {
 				}
 
 				g.setClip(0, 0, 128, 160);
-				GameState.drawString(2, g, GameState.strings[73], 10, 90, 20);
-				GameState.drawString(2, g, Integer.toString(((Contestant) this.current).bestScore), 118, 90, 24);
+				GameState.drawString(2, g, GameState.strings[73], 10, 90, Graphics.TOP | Graphics.LEFT);
+				GameState.drawString(2, g, Integer.toString(((Contestant) this.current).bestScore), 118, 90, Graphics.TOP | Graphics.RIGHT);
 				if (nextIndex >= 0) {
-					GameState.drawString(2, g, GameState.strings[74], 10, 102, 20);
+					GameState.drawString(2, g, GameState.strings[74], 10, 102, Graphics.TOP | Graphics.LEFT);
 					GameState.drawString(2,
 							g,
 							Integer.toString(((Contestant) this.current).breakpoints[nextIndex]),
 							118,
 							102,
-							24);
+							Graphics.TOP | Graphics.RIGHT);
 				}
 
 				if (screen == 105) {
@@ -831,8 +831,8 @@ public final class GameMenu implements GameData {
 				String scoreText = GameState.getStringWithArgs(80, new String[] {
 						Integer.toString(((Contestant) this.current).score)
 				});
-				GameState.drawString(2, g, GameState.strings[79], 64, 92, 17);
-				GameState.drawString(2, g, scoreText, 64, 106, 17);
+				GameState.drawString(2, g, GameState.strings[79], 64, 92, Graphics.TOP | Graphics.HCENTER);
+				GameState.drawString(2, g, scoreText, 64, 106, Graphics.TOP | Graphics.HCENTER);
 
 				if (GameState.getTextInputLength() > 0) {
 					icons = 9;
@@ -844,15 +844,15 @@ public final class GameMenu implements GameData {
 			case 108:
 				this.paintHeader(g, 89, true);
 				this.paintButton(g, 8, 64, 112, 33, -1);
-				GameState.drawString(2, g, GameState.strings[60], 12, 86, 20);
-				GameState.drawString(2, g, Integer.toString(this.score), 116, 86, 24);
+				GameState.drawString(2, g, GameState.strings[60], 12, 86, Graphics.TOP | Graphics.LEFT);
+				GameState.drawString(2, g, Integer.toString(this.score), 116, 86, Graphics.TOP | Graphics.RIGHT);
 				if (this.lines != null) {
 					g.setClip(0, 66, 128, 16);
 
 					int line = 0;
 
 					for (int y = 66 + this.textOffset; line < this.lines.length; y += GameState.glyphHeights[2]) {
-						GameState.drawString(2, g, this.lines[line], 64, y, 17);
+						GameState.drawString(2, g, this.lines[line], 64, y, Graphics.TOP | Graphics.HCENTER);
 						++line;
 					}
 				}
@@ -894,16 +894,16 @@ public final class GameMenu implements GameData {
 		}
 
 		if (GameState.strings[textId] != null) {
-			GameState.drawString(0, g, GameState.strings[textId], 64, 80, 3);
+			GameState.drawString(0, g, GameState.strings[textId], 64, 80, Graphics.HCENTER | Graphics.VCENTER);
 		}
 	}
 
 	private void paintHeader(Graphics g, int titleId, boolean withFooter) {
 		g.setColor(-2563342);
 		g.fillRect(0, 0, 128, 160);
-		g.drawImage(this.headerImage, 33, 1, 20);
+		g.drawImage(this.headerImage, 33, 1, Graphics.TOP | Graphics.LEFT);
 		if (withFooter) {
-			g.drawImage(this.footerImage, 0, 160, 36);
+			g.drawImage(this.footerImage, 0, 160, Graphics.BOTTOM | Graphics.LEFT);
 		}
 
 		if (titleId >= 0) {
@@ -931,7 +931,7 @@ public final class GameMenu implements GameData {
 		}
 
 		g.fillRect(0, y - 1 + 11, 128, 1);
-		GameState.drawString(style, g, text, 64, y, 17);
+		GameState.drawString(style, g, text, 64, y, Graphics.TOP | Graphics.HCENTER);
 	}
 
 	private void paintButton(Graphics g, int x, int y, int width, int height, int icon) {
@@ -947,9 +947,9 @@ public final class GameMenu implements GameData {
 		g.drawRect(x + 1, y - 1, width - 3, height + 1);
 		g.fillRect(x, y, width, height);
 		if (icon == 0) {
-			g.drawImage(this.okIcon, x + width - 16, y + height + 1, 20);
+			g.drawImage(this.okIcon, x + width - 16, y + height + 1, Graphics.TOP | Graphics.LEFT);
 		} else if (icon == 1) {
-			g.drawImage(this.backIcon, x + width - 16, y + height + 1, 20);
+			g.drawImage(this.backIcon, x + width - 16, y + height + 1, Graphics.TOP | Graphics.LEFT);
 		}
 
 	}
@@ -973,7 +973,7 @@ public final class GameMenu implements GameData {
 		int line = 0;
 
 		for (int y = textY; line < text.length; y += GameState.glyphHeights[2]) {
-			GameState.drawString(2, g, text[line], 64, y, 17);
+			GameState.drawString(2, g, text[line], 64, y, Graphics.TOP | Graphics.HCENTER);
 			++line;
 		}
 

@@ -806,7 +806,7 @@ public final class GameState extends Sound implements Runnable, CommandListener 
         final String s2 = trim;
         final int n6 = 2;
         final int n7 = (128 - stringWidth2) / 2;
-        drawString(n6, graphics, s2, n7, n5, 20);
+        drawString(n6, graphics, s2, n7, n5, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(-16777216);
         // The underline marks the cursor slot. It starts after the width of the text before the
         // cursor, sits one style-2 line height below the top, and is as wide as the style-0
@@ -936,21 +936,20 @@ public final class GameState extends Sound implements Runnable, CommandListener 
             final int length = s.length();
             char[] charArray = s.toCharArray();
             int i = 0;
-            // Anchor bits follow Graphics: 1 HCENTER, 8 RIGHT, 32 BOTTOM, 64 BASELINE and 2
-            // VCENTER. The adjusted point is then drawn from the top-left.
-            if ((n4 & 0x1) > 0) {
+            // The anchor moves the point, which is then drawn from the top-left.
+            if ((n4 & Graphics.HCENTER) > 0) {
                 n2 -= stringWidth2(n, s) >> 1;
             }
-            else if ((n4 & 0x8) > 0) {
+            else if ((n4 & Graphics.RIGHT) > 0) {
                 n2 -= stringWidth2(n, s);
             }
-            if ((n4 & 0x20) > 0) {
+            if ((n4 & Graphics.BOTTOM) > 0) {
                 n3 -= GameState.glyphHeights[n];
             }
-            if ((n4 & 0x40) > 0) {
+            if ((n4 & Graphics.BASELINE) > 0) {
                 n3 -= GameState.glyphBaselines[n];
             }
-            else if ((n4 & 0x2) > 0) {
+            else if ((n4 & Graphics.VCENTER) > 0) {
                 n3 -= GameState.glyphHeights[n] >> 1;
             }
             final int clipX = graphics.getClipX();
@@ -993,19 +992,19 @@ public final class GameState extends Sound implements Runnable, CommandListener 
         }
         final int rgb;
         final Font font = GameData.fonts[rgb = GameData.rgbPairs[n << 1]];
-        if ((n4 & 0x1) > 0) {
+        if ((n4 & Graphics.HCENTER) > 0) {
             n2 -= font.stringWidth(s) >> 1;
         }
-        else if ((n4 & 0x8) > 0) {
+        else if ((n4 & Graphics.RIGHT) > 0) {
             n2 -= font.stringWidth(s);
         }
-        if ((n4 & 0x20) > 0) {
+        if ((n4 & Graphics.BOTTOM) > 0) {
             n3 -= GameState.glyphHeights[n];
         }
-        if ((n4 & 0x40) > 0) {
+        if ((n4 & Graphics.BASELINE) > 0) {
             n3 -= GameState.glyphBaselines[n];
         }
-        else if ((n4 & 0x2) > 0) {
+        else if ((n4 & Graphics.VCENTER) > 0) {
             n3 -= GameState.glyphHeights[n] >> 1;
         }
         final int n6;
@@ -1014,7 +1013,7 @@ public final class GameState extends Sound implements Runnable, CommandListener 
             graphics.setColor(n6);
         }
         graphics.setFont(font);
-        graphics.drawString(s, n2, n3 + GameData.defaultOffsets[(rgb << 1) + 1], 20);
+        graphics.drawString(s, n2, n3 + GameData.defaultOffsets[(rgb << 1) + 1], Graphics.TOP | Graphics.LEFT);
     }
 
     static {
@@ -1025,8 +1024,8 @@ public final class GameState extends Sound implements Runnable, CommandListener 
         array[3] = "g4";
         new String();
         GameState.currentPak = -1;
-        // These are Canvas.KEY_NUM2 to KEY_NUM9. Index i selects strings[40 + i].
-        textKeyCodes = new int[] { 50, 51, 52, 53, 54, 55, 56, 57 };
+        // Index i selects strings[40 + i].
+        textKeyCodes = new int[] { Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM4, Canvas.KEY_NUM5, Canvas.KEY_NUM6, Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_NUM9 };
         GameState.glyphs = new Sprite[4][];
         GameState.glyphChars = new char[4][];
         GameState.glyphSpacing = new int[4];

@@ -494,10 +494,10 @@ public final class Jumper extends Contestant {
 			for (int drawY = entry[2]; --drawY >= 0; y -= 9) {
 				if (drawY == 0) {
 					g.setClip(screenX, y -= 3, 22, 3);
-					g.drawImage(icon, screenX, y, 20);
+					g.drawImage(icon, screenX, y, Graphics.TOP | Graphics.LEFT);
 				} else {
 					g.setClip(screenX, y - 9, 22, 9);
-					g.drawImage(icon, screenX, y - 9 - 3, 20);
+					g.drawImage(icon, screenX, y - 9 - 3, Graphics.TOP | Graphics.LEFT);
 				}
 			}
 		}
@@ -516,7 +516,7 @@ public final class Jumper extends Contestant {
 		g.setClip(0, 0, 128, 160);
 		marker.draw(g, 0, 0);
 		if (player.originY == 6) {
-			g.drawImage(arrowImage, marker.drawOffsetX, marker.drawOffsetY - 4, 20);
+			g.drawImage(arrowImage, marker.drawOffsetX, marker.drawOffsetY - 4, Graphics.TOP | Graphics.LEFT);
 		}
 		if (phase == 5) {
 			g.setColor(-16777216);
@@ -525,22 +525,22 @@ public final class Jumper extends Contestant {
 			return;
 		}
 		if (phase == 0 || phase == 1) {
-			g.drawImage(powerBarImage, 29, 142, 20);
+			g.drawImage(powerBarImage, 29, 142, Graphics.TOP | Graphics.LEFT);
 			g.setColor(-1);
 			// Maps 0..639 onto the 68-pixel bar. For example, 320 lands at x = 64.
 			g.fillRect(30 + meterPos * 68 / 640, 152, 1, 7);
 			if (releasePos >= 0) {
 				final int markX = 30 + releasePos * 68 / 640;
-				g.drawImage(Contestant.titleImage, markX, 155, 3);
+				g.drawImage(Contestant.titleImage, markX, 155, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		} else if (player.originY == 1 || player.originY == 2 || player.originY == 3) {
-			g.drawImage(angleBarImage, 111, 28, 20);
+			g.drawImage(angleBarImage, 111, 28, Graphics.TOP | Graphics.LEFT);
 			g.setColor(-1);
 			// The angle bar grows upward over 55 pixels. For example, 320 gives y = 66.
 			g.fillRect(111, 93 - meterPos * 55 / 640, 9, 1);
 			if (releasePos >= 0) {
 				final int markY = 93 - releasePos * 55 / 640;
-				g.drawImage(Contestant.titleImage, 115, markY, 3);
+				g.drawImage(Contestant.titleImage, 115, markY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
 		paintPanel(g, 2, 2, spin, 2);

@@ -64,7 +64,7 @@ public class Sound extends Canvas implements GameData
 	{
 		// Digit keys are matched by character code before game actions. Soft keys -6 and -7 swap
 		// 64 and 128 under reverseSoftkeys, and anything unmatched returns 8192.
-		if(keyCode == 53)
+		if(keyCode == KEY_NUM5)
 			return 16;
 		if(keyCode == -6)
 		{
@@ -80,40 +80,40 @@ public class Sound extends Canvas implements GameData
 			else
 				return 128;
 		}
-		if(keyCode == 50)
+		if(keyCode == KEY_NUM2)
 			return 1;
-		if(keyCode == 56)
+		if(keyCode == KEY_NUM8)
 			return 2;
-		if(keyCode == 52)
+		if(keyCode == KEY_NUM4)
 			return 4;
-		if(keyCode == 54)
+		if(keyCode == KEY_NUM6)
 			return 8;
-		if(keyCode == 49)
+		if(keyCode == KEY_NUM1)
 			return 256;
-		if(keyCode == 51)
+		if(keyCode == KEY_NUM3)
 			return 512;
-		if(keyCode == 55)
+		if(keyCode == KEY_NUM7)
 			return 1024;
-		if(keyCode == 57)
+		if(keyCode == KEY_NUM9)
 			return 2048;
-		if(keyCode == 42)
+		if(keyCode == KEY_STAR)
 			return 4096;
 		keyCode = getGameAction(keyCode);
 		switch(keyCode)
 		{
-		case 1:
+		case UP:
 			return 1;
 
-		case 2:
+		case LEFT:
 			return 4;
 
-		case 6:
+		case DOWN:
 			return 2;
 
-		case 5:
+		case RIGHT:
 			return 8;
 
-		case 8:
+		case FIRE:
 			return 16;
 		}
 		return 8192;

@@ -61,7 +61,7 @@ public final class Sprite
 	
 	public final void draw(Graphics graphics, int lx, int ly)
 	{
-		// Anchor 20 is TOP|LEFT, so the offsets shift the top-left corner up and left.
-		graphics.drawImage(this.image, lx - this.offsetX, ly - this.offsetY, 20);
+		// The offsets shift the top-left corner up and left.
+		graphics.drawImage(this.image, lx - this.offsetX, ly - this.offsetY, Graphics.TOP | Graphics.LEFT);
 	}
 }

@@ -273,7 +273,7 @@ public final class Swimmer extends Contestant
 		graphics.fillRect(0, 0, 128, 48);
 		int i = 3;
 		while(--i >= 0)
-			graphics.drawImage(this.cloudImages[i], GameTables.ICON_X[i], GameTables.ICON_Y[i], 20);
+			graphics.drawImage(this.cloudImages[i], GameTables.ICON_X[i], GameTables.ICON_Y[i], Graphics.TOP | Graphics.LEFT);
 
 		int i2 = 33 + this.titleImage2.getHeight();
 		int i3;
@@ -282,18 +282,18 @@ public final class Swimmer extends Contestant
 			graphics.setColor(-8931043);
 			graphics.fillRect(0, i2, 128, i3);
 		}
-		graphics.drawImage(this.titleImage2, 0, 33, 20);
+		graphics.drawImage(this.titleImage2, 0, 33, Graphics.TOP | Graphics.LEFT);
 		if(projectileActive)
-		    graphics.drawImage(extraImage, Contestant.playerSprite.drawOffsetX, 120, 6);
-		graphics.drawImage(this.playerImage, this.player.drawOffsetX, 120, 3);
-		graphics.drawImage(this.ballImage, this.ball.drawOffsetX, 120, 3);
+		    graphics.drawImage(extraImage, Contestant.playerSprite.drawOffsetX, 120, Graphics.VCENTER | Graphics.LEFT);
+		graphics.drawImage(this.playerImage, this.player.drawOffsetX, 120, Graphics.HCENTER | Graphics.VCENTER);
+		graphics.drawImage(this.ballImage, this.ball.drawOffsetX, 120, Graphics.HCENTER | Graphics.VCENTER);
 		if(projectileActive)
 		    Contestant.playerSprite.draw(graphics, 0, 0);
 		this.player.draw(graphics, 0, 0);
 		if(this.showOverlay)
 		{
 			graphics.setClip(0, 0, 128, 160);
-			graphics.drawImage(this.alertImage, this.ball.drawOffsetX + this.ball.frame.offsetX - 2, this.ball.drawOffsetY + this.ball.frame.offsetY + 1, 20);
+			graphics.drawImage(this.alertImage, this.ball.drawOffsetX + this.ball.frame.offsetX - 2, this.ball.drawOffsetY + this.ball.frame.offsetY + 1, Graphics.TOP | Graphics.LEFT);
 		}
 		this.ball.draw(graphics, 0, 0);
 		paintPanel(graphics, 1, 0, 0, 0);

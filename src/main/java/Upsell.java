@@ -147,8 +147,7 @@ public final class Upsell implements GameData
 			game.paintIcons(graphics, 1);
 			break;
 		}
-		// Labels follow the soft key swap in getKeyMask. Anchors 36 and 40 are LEFT|BOTTOM and
-		// RIGHT|BOTTOM.
+		// Labels follow the soft key swap in getKeyMask.
 		if(GameState.reverseSoftkeys)
 		{
 			int k = i;
@@ -157,8 +156,8 @@ public final class Upsell implements GameData
 		}
 		graphics.setColor(-15658735);
 		if(i >= 0)
-			GameState.drawString(2, graphics, GameState.strings[i], 1, 159, 36);
+			GameState.drawString(2, graphics, GameState.strings[i], 1, 159, Graphics.BOTTOM | Graphics.LEFT);
 		if(j >= 0)
-			GameState.drawString(2, graphics, GameState.strings[j], 127, 159, 40);
+			GameState.drawString(2, graphics, GameState.strings[j], 127, 159, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 }
