@@ -6,9 +6,9 @@
 public interface Config {
     // Contestant: the shared projectile sheet, the score digits (glyph 10 is the separator) and the
     // rise of the mode label.
-    public static final byte[] cueLaunch = {0, 1};
-    public static final byte[] cueHit = {2, 3};
-    public static final byte[] cueBounce = {3, 2};
+    public static final byte[] projectileLaunchAnim = {0, 1};
+    public static final byte[] projectileHitAnim = {2, 3};
+    public static final byte[] projectileBounceAnim = {3, 2};
     public static final int[] digitWidths = {4, 3, 4, 4, 4, 4, 4, 4, 4, 4, 2};
     public static final int[] digitOffsets = {0, 4, 7, 11, 15, 19, 23, 27, 31, 35, 39};
     public static final int[] rowOffsets = {0, 1, 2, 3, 4, 6, 8};

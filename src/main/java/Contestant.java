@@ -2,11 +2,11 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * playerSprite and the loaded images are static, so every contestant shares one projectile sprite.
+ * projectile and the loaded images are static, so every contestant shares one projectile sprite.
  */
 public abstract class Contestant implements GameData {
     private String[] playerNames = {"ANNA", "BORIS", "DORA", "ELMER", "FIONA"};
-    private static final int[] RESET_DELAYS = {12, 12, 12, 16, 20, 20};
+    private static final int[] MODE_DURATIONS = {12, 12, 12, 16, 20, 20};
     private static final int[] PANEL_X = {2, 10, 45, 81, 88};
     private static final int[] TEXT_WIDTHS = {100, 108};
     public boolean active;
@@ -28,7 +28,7 @@ public abstract class Contestant implements GameData {
     public boolean newRecord = false;
     public String lastName = "";
     private String[] messageLines;
-    private int textColorIndex;
+    private int messageY;
     private int textWidth;
     private int messageTimer;
     private int messageStyle;
@@ -49,32 +49,32 @@ public abstract class Contestant implements GameData {
     private int delayTimer;
     private int launchY;
     private int targetY;
-    private int launchHeight;
+    private int launchSpeed;
     private boolean hit;
-    public int lastHit;
-    public int startX;
+    public int cameraLead;
+    public int cameraX;
     private int inputMask;
     private int inputLock;
     public int selected;
     public Image[] frameImages = new Image[8];
     private Image[] frameImagesAlt = new Image[8];
-    private static FrameSheet stageSprite;
+    private static FrameSheet projectileSheet;
     public static byte[] sineTable;
-    public static MovingSprite playerSprite = new MovingSprite();
-    public static Image titleImage;
+    public static MovingSprite projectile = new MovingSprite();
+    public static Image markImage;
     private static Image panelImage;
     private static Image digitImage;
     private static FrameSheet panelDigits;
-    private static FrameSheet textFont;
-    private static Image cursorImage;
+    private static FrameSheet modeSheet;
+    private static Image hitImage;
 
     /**
      * type indexes the GameTables rows, so it must be 0 to 3.
      */
     public Contestant(int type) {
         this.type = type;
-        this.scale = GameTables.ROW_HEIGHTS[type];
-        this.baseSpeed = GameTables.ROW_SPEEDS[type];
+        this.scale = GameTables.SCALES[type];
+        this.baseSpeed = GameTables.BASE_SPEEDS[type];
         this.topNames = this.playerNames;
     }
 
@@ -85,10 +85,10 @@ public abstract class Contestant implements GameData {
     public final void reset() {
         this.projectileActive = false;
         this.delayTimer = 0;
-        playerSprite.hitWidth = 100;
-        playerSprite.hitHeight = 100;
-        playerSprite.hitOffsetX = -20;
-        playerSprite.hitOffsetY = 50;
+        projectile.hitWidth = 100;
+        projectile.hitHeight = 100;
+        projectile.hitOffsetX = -20;
+        projectile.hitOffsetY = 50;
         this.hit = false;
         this.selected = -1;
         this.messageLines = null;
@@ -128,64 +128,54 @@ public abstract class Contestant implements GameData {
             this.flashPhase = 10;
         }
         if (this.cueTimer > 0 && --this.cueTimer <= 0) {
-            Sound.handleCommand(3, GameData.digitSlots[this.type]);
+            Sound.handleCommand(3, GameData.eventCues[this.type]);
         }
         if (this.messageTimer > 0 && --this.messageTimer <= 0) {
             this.messageLines = null;
         }
         this.hit = false;
-        // originY is the projectile state: 0 flying in, 1 struck and rising, 2 bouncing, 3
+        // projectile.state: 0 flying in, 1 struck and rising, 2 bouncing, 3
         // settled. States 1 and 2 lose 8 of vertical speed per update.
         if (this.projectileActive) {
-            playerSprite.step();
-            playerSprite.tickAnimation();
-            if (playerSprite.originY == 1 || playerSprite.originY == 2) {
-                playerSprite.velocityY -= 8;
+            projectile.step();
+            projectile.tickAnimation();
+            if (projectile.state == 1 || projectile.state == 2) {
+                projectile.velocityY -= 8;
             }
             // The first landing after a hit bounces back up at speed 30. Any later landing stops
             // the projectile at targetY.
-            if (playerSprite.y <= this.targetY) {
-                playerSprite.y = this.targetY;
-                if (playerSprite.originY == 1) {
-                    playerSprite.velocityY = 30;
-                    playerSprite.originY = 2;
-                    MovingSprite sprite = playerSprite;
-                    byte[] cueBounce = Config.cueBounce;
-                    int frame = 2;
-                    byte[] data = cueBounce;
-                    MovingSprite spriteCopy = sprite;
-                    sprite.startAnimation(data, frame, 0);
+            if (projectile.y <= this.targetY) {
+                projectile.y = this.targetY;
+                if (projectile.state == 1) {
+                    projectile.velocityY = 30;
+                    projectile.state = 2;
+                    projectile.startAnimation(Config.projectileBounceAnim, 2, 0);
                 } else {
-                    playerSprite.velocityY = 0;
-                    playerSprite.originY = 3;
+                    projectile.velocityY = 0;
+                    projectile.state = 3;
                 }
             }
         } else if (this.delayTimer > 0 && --this.delayTimer <= 0) {
             this.projectileActive = true;
             // The projectile starts at the right screen edge in scaled units, 128 times scale.
-            playerSprite.x = this.startX + 128 * this.scale;
-            playerSprite.y = this.launchY;
-            playerSprite.velocityX = -this.launchHeight;
-            playerSprite.velocityY = 0;
-            playerSprite.originY = 0;
-            MovingSprite sprite = playerSprite;
-            byte[] cueLaunch = Config.cueLaunch;
-            int frame = 2;
-            byte[] data = cueLaunch;
-            MovingSprite spriteCopy = sprite;
-            sprite.startAnimation(data, frame, 0);
+            projectile.x = this.cameraX + 128 * this.scale;
+            projectile.y = this.launchY;
+            projectile.velocityX = -this.launchSpeed;
+            projectile.velocityY = 0;
+            projectile.state = 0;
+            projectile.startAnimation(Config.projectileLaunchAnim, 2, 0);
         }
         if (this.projectileActive) {
-            updateBall(playerSprite);
+            placeOnScreen(projectile);
             // Once the projectile is fully off the left edge, another launch is scheduled after a
             // fresh random delay.
-            if (playerSprite.drawOffsetX < -playerSprite.frame.frameWidth) {
+            if (projectile.drawOffsetX < -projectile.frame.frameWidth) {
                 this.projectileActive = false;
                 this.delayTimer = this.minDelay + GameMenu.randomInt(this.maxDelay - this.minDelay);
             }
         }
         // modeIndex first walks through every rowOffsets entry, then the mode stays for
-        // RESET_DELAYS[mode] more updates before clearing.
+        // MODE_DURATIONS[mode] more updates before clearing.
         if (this.mode >= 0) {
             if (this.modeIndex > 0) {
                 this.modeIndex--;
@@ -197,17 +187,11 @@ public abstract class Contestant implements GameData {
         // sound and shows the matching label.
         if (this.eventTimer > 0 && --this.eventTimer <= 0) {
             int[] keyGroup;
-            int pick = GameMenu.randomInt((keyGroup = GameData.keyGroups[this.type]).length);
+            int pick = GameMenu.randomInt((keyGroup = GameData.endRemarkCues[this.type]).length);
             Sound.dispatch(1);
             Sound.handleCommand(3, keyGroup[pick]);
-            int digitKey = GameData.digitKeys[this.type][pick];
-            int one = 1;
-            int keyIndex = digitKey;
-            Contestant self = this;
-            layoutMessage(GameState.strings[keyIndex], one);
-            int laneX = GameTables.LANE_X[this.type];
-            Contestant self1 = this;
-            self1.textColorIndex = laneX;
+            layoutMessage(GameState.strings[GameData.endRemarkIds[this.type][pick]], 1);
+            this.messageY = GameTables.EVENT_MESSAGE_Y[this.type];
             // Type 1 with the first pick shows the message with cursor 1.
             if (this.type == 1 && pick == 0) {
                 this.messageCursor = 1;
@@ -215,7 +199,7 @@ public abstract class Contestant implements GameData {
             this.ready = true;
         }
         if (!this.ready) {
-            onIdle();
+            updatePlay();
         }
         this.inputMask = 0;
     }
@@ -249,12 +233,12 @@ public abstract class Contestant implements GameData {
     }
 
     /**
-     * mode indexes RESET_DELAYS, so it must be 0 to 5.
+     * mode indexes MODE_DURATIONS, so it must be 0 to 5.
      */
     public final void setMode(int mode) {
         this.mode = mode;
         this.modeIndex = Config.rowOffsets.length - 1;
-        this.modeCountdown = RESET_DELAYS[mode];
+        this.modeCountdown = MODE_DURATIONS[mode];
     }
 
     /**
@@ -272,10 +256,10 @@ public abstract class Contestant implements GameData {
         paintExtras(g);
         g.setClip(0, 0, 128, 160);
         if (this.hit) {
-            g.drawImage(cursorImage, playerSprite.drawOffsetX - 5, playerSprite.drawOffsetY - 11, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(hitImage, projectile.drawOffsetX - 5, projectile.drawOffsetY - 11, Graphics.TOP | Graphics.LEFT);
         }
         if (this.messageLines != null) {
-            GameState.gameScreen.paintPanel(g, this.messageLines, this.textWidth, this.textColorIndex, this.messageStyle, this.messageCursor);
+            GameState.gameMenu.paintPanel(g, this.messageLines, this.textWidth, this.messageY, this.messageStyle, this.messageCursor);
         }
     }
 
@@ -292,8 +276,7 @@ public abstract class Contestant implements GameData {
         if (panel == 1) {
             // low energy blinks: skip drawing on some flash phases
             if (this.flashing && this.energy > 0 && this.energy < 10) {
-                int flashPhase = this.flashPhase;
-                int phaseBit = 1 << flashPhase;
+                int phaseBit = 1 << this.flashPhase;
                 // 924 sets bits 2, 3, 4, 7, 8 and 9. Energy under 10 is drawn only on those flash
                 // phases and hidden on the rest.
                 if ((phaseBit & 924) == 0) {
@@ -329,14 +312,12 @@ public abstract class Contestant implements GameData {
 
     public final void paintMode(Graphics g, int x, int y) {
         if (this.mode >= 0) {
-            textFont.drawFrame(g, x, y + Config.rowOffsets[this.modeIndex], this.mode);
+            modeSheet.drawFrame(g, x, y + Config.rowOffsets[this.modeIndex], this.mode);
         }
     }
 
     public final void showStoredMessage(int id) {
-        String s = GameState.strings[id];
-        Contestant self = this;
-        layoutMessage(s, 0);
+        layoutMessage(GameState.strings[id], 0);
     }
 
     public final void showMessage(String s) {
@@ -348,19 +329,19 @@ public abstract class Contestant implements GameData {
      * cleared or a timer is set.
      */
     private void layoutMessage(String s, int style) {
-        if (GameData.unitSteps.length >= 2 && GameData.unitSteps[2] == 1) {
+        if (GameData.styleKinds.length >= 2 && GameData.styleKinds[2] == 1) {
             s = s.replace('\\', ' ');
         }
         int maxWidth = TEXT_WIDTHS[style];
         this.messageStyle = style;
         this.messageCursor = 0;
         this.messageLines = GameState.wrapText(s, maxWidth, 2);
-        this.textColorIndex = GameTables.TEXT_COLORS[this.type];
+        this.messageY = GameTables.MESSAGE_Y[this.type];
         // textWidth becomes the width of the widest wrapped line.
         this.textWidth = 0;
         int i = this.messageLines.length;
         while (--i >= 0) {
-            int w = GameState.stringWidth2(2, this.messageLines[i]);
+            int w = GameState.stringWidth(2, this.messageLines[i]);
             if (w > this.textWidth) {
                 this.textWidth = w;
             }
@@ -372,8 +353,8 @@ public abstract class Contestant implements GameData {
         this.messageTimer = timer;
     }
 
-    public final void setTextColor(int index) {
-        this.textColorIndex = index;
+    public final void setMessageY(int y) {
+        this.messageY = y;
     }
 
     public final void clearMessage() {
@@ -396,29 +377,24 @@ public abstract class Contestant implements GameData {
         this.maxDelay = 450;
         this.launchY = launchY;
         this.targetY = targetY;
-        this.launchHeight = speed;
+        this.launchSpeed = speed;
         this.delayTimer = 150 + GameMenu.randomInt(300);
-        playerSprite.frame = stageSprite;
+        projectile.frame = projectileSheet;
     }
 
     /**
      * Only a projectile still flying in (state 0) can be struck. A hit sends it upward and marks
      * hit for the cursor drawing.
      */
-    public final boolean tryLaunch(MovingSprite target) {
-        if (this.projectileActive && playerSprite.originY == 0) {
-            if (!playerSprite.collidesWith(target)) {
+    public final boolean tryStrike(MovingSprite target) {
+        if (this.projectileActive && projectile.state == 0) {
+            if (!projectile.collidesWith(target)) {
                 return false;
             }
-            playerSprite.velocityX = 0;
-            playerSprite.velocityY = 30;
-            playerSprite.originY = 1;
-            MovingSprite sprite = playerSprite;
-            byte[] cueHit = Config.cueHit;
-            int frame = 2;
-            byte[] data = cueHit;
-            MovingSprite spriteCopy = sprite;
-            sprite.startAnimation(data, frame, 0);
+            projectile.velocityX = 0;
+            projectile.velocityY = 30;
+            projectile.state = 1;
+            projectile.startAnimation(Config.projectileHitAnim, 2, 0);
             this.hit = true;
             return true;
         }
@@ -486,7 +462,7 @@ public abstract class Contestant implements GameData {
         }
     }
 
-    public final void advanceSegments(int count, int speed, int[] segmentIndex) {
+    public final void advanceSegments(int count, int speed, int[] rates) {
         int i = count;
         while (--i >= 0) {
             // (1 - scale - p) / scale is -p/scale rounded down. With scale 11, a phase of 0 gives
@@ -494,23 +470,19 @@ public abstract class Contestant implements GameData {
             int x = (1 - (this.scale + this.phases[i])) / this.scale;
             // speed times the per-segment factor is fixed-point with 4 fraction bits, so it is
             // divided by 16.
-            int wrapCount = speed * segmentIndex[i] >> 4;
-            int newPhase = this.phases[i] += wrapCount;
+            int shift = speed * rates[i] >> 4;
+            int newPhase = this.phases[i] += shift;
             int y = (1 - (this.scale + this.phases[i])) / this.scale;
             // segmentSpeeds records how many screen pixels the segment shifted this step.
             this.segmentSpeeds[i] = y - x;
-            this.segmentTargets[i] -= wrapCount;
-            // wraps counts wrap-arounds so paintHud can tell the repeated tiles apart.
+            this.segmentTargets[i] -= shift;
+            // wraps counts wrap-arounds so paintTile can tell the repeated tiles apart.
             if (newPhase < 0) {
                 this.phases[i] += this.segmentLengths[i];
-                Contestant self = this;
-                int idx = i;
-                self.wraps[idx]++;
+                this.wraps[i]++;
             } else if (newPhase >= this.segmentLengths[i]) {
                 this.phases[i] -= this.segmentLengths[i];
-                Contestant self = this;
-                int idx = i;
-                self.wraps[idx]--;
+                this.wraps[i]--;
             }
         }
     }
@@ -521,12 +493,11 @@ public abstract class Contestant implements GameData {
 
     /**
      * Each row repeats its image every segmentLengths units from -phase until the right edge, or
-     * until its target when an alt image ends the row. idx -1 draws nothing.
+     * until its target when an alt image ends the row. trackIndex -1 draws nothing.
      */
     public final void drawSegments(Graphics g, int[] yPositions) {
         g.setClip(0, 0, 128, 160);
-        for (int idx = -1; idx < yPositions.length; idx++) {
-            int trackIndex = idx;
+        for (int trackIndex = -1; trackIndex < yPositions.length; trackIndex++) {
             if (trackIndex >= 0) {
                 Image img = this.frameImages[trackIndex];
                 Image imgAlt = this.frameImagesAlt[trackIndex];
@@ -539,7 +510,7 @@ public abstract class Contestant implements GameData {
                     if (img != null) {
                         g.drawImage(img, q, yPositions[trackIndex], Graphics.TOP | Graphics.LEFT);
                     }
-                    paintHud(g, trackIndex, q, yPositions[trackIndex], this.wraps[trackIndex] + wrapCountValue);
+                    paintTile(g, trackIndex, q, yPositions[trackIndex], this.wraps[trackIndex] + wrapCountValue);
                     if (this.segmentLengths[trackIndex] == 0) {
                         break;
                     }
@@ -597,18 +568,18 @@ public abstract class Contestant implements GameData {
         panelImage = GameMenu.loadImage(458759);
         digitImage = GameMenu.loadImage(458760);
         panelDigits = GameMenu.createSheet(458761, 27, 5, 3);
-        titleImage = GameMenu.loadImage(131073);
-        textFont = GameMenu.createSheet(131072, 19, 20, 3);
-        textFont.offsetX = -9;
-        textFont.offsetY = -10;
-        stageSprite = GameMenu.createSheet(131075, 14, 16, 0);
-        stageSprite.offsetX = 0;
-        stageSprite.offsetY = -8;
-        cursorImage = GameMenu.loadImage(131074);
+        markImage = GameMenu.loadImage(131073);
+        modeSheet = GameMenu.createSheet(131072, 19, 20, 3);
+        modeSheet.offsetX = -9;
+        modeSheet.offsetY = -10;
+        projectileSheet = GameMenu.createSheet(131075, 14, 16, 0);
+        projectileSheet.offsetX = 0;
+        projectileSheet.offsetY = -8;
+        hitImage = GameMenu.loadImage(131074);
     }
 
     public final void playSuccessCue() {
-        Sound.handleCommand(3, GameData.sequenceIds[this.type]);
+        Sound.handleCommand(3, GameData.successCues[this.type]);
     }
 
     public static void silenceCue(int dummy) {
@@ -705,9 +676,9 @@ public abstract class Contestant implements GameData {
         return false;
     }
 
-    public abstract void updateBall(MovingSprite ball);
+    public abstract void placeOnScreen(MovingSprite ball);
 
-    public abstract void paintHud(Graphics g, int segmentIndex, int x, int y, int wrapCount);
+    public abstract void paintTile(Graphics g, int segmentIndex, int x, int y, int wrapCount);
 
     public abstract void paintOverlay(Graphics g, int segmentIndex);
 
@@ -715,15 +686,15 @@ public abstract class Contestant implements GameData {
 
     public abstract void onReset();
 
-    public abstract void onIdle();
+    public abstract void updatePlay();
 
-    public abstract void onTick();
+    public abstract void releaseImages();
 
-    public abstract void onRelease();
+    public abstract void loadImages();
 
-    public abstract void onSelect();
+    public abstract void finishScore();
 
     public abstract String getLabel();
 
-    public abstract int getKind();
+    public abstract int getLinePoints();
 }

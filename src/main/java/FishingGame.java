@@ -4,27 +4,27 @@ import javax.microedition.lcdui.Image;
 public final class FishingGame extends Contestant
 {
 
-    private int[] speedTable = {
+    private int[] defaultTopScores = {
         2000, 1500, 1000, 500, 250
     };
-    private static final int lowSpeeds[] = {
+    private static final int medalScores[] = {
         2000, 1500, 1000
     };
-    private static final int levelScores[] = {
+    private static final int levelDistances[] = {
         30000, 60000, 85000, 105000, 125000
     };
-    private static final int levelPenalties[] = {
+    private static final int levelEnergy[] = {
         40, 30, 20, 10, 0
     };
-    private static final int levelCount = levelScores.length;
+    private static final int levelCount = levelDistances.length;
     private static final int lastLevel = levelCount - 1;
     private static final int stepSizes[] = {
         4, 10, 22, 34, 50
     };
-    private static final int throttleSteps[] = {
+    private static final int dialSteps[] = {
         9, 10, 12
     };
-    private static final int rateThresholds[] = {
+    private static final int speedThresholds[] = {
         20, 40, 60
     };
     private static final int spawnWeights[] = {
@@ -33,22 +33,22 @@ public final class FishingGame extends Contestant
     private static final int imageIds[] = {
         0x3000f, 0x30011, 0x30012, 0x30010
     };
-    private static final int boundWidths[] = {
+    private static final int targetHitWidths[] = {
         5, 78, 70, 100
     };
-    private static final int boundHeights[] = {
+    private static final int targetHitHeights[] = {
         17, 32, 20, 26
     };
-    private static final int boundOffsets[] = {
+    private static final int targetSpeeds[] = {
         0, 10, 8, 8
     };
     private int state;
     private int distance;
-    private int score2;
+    private int distanceScore;
     private boolean gameOver;
     private MovingSprite player;
     private int side;
-    private int energy2;
+    private int speed;
     private int pendingShift;
     private int scrollOffset;
     private int scrollVelocity;
@@ -82,10 +82,10 @@ public final class FishingGame extends Contestant
     private Image markerImage;
     private Image goalImage;
 
-    private MovingSprite spawnTarget(int index)
+    private MovingSprite spawnIcon(int index)
     {
         MovingSprite item = pool.acquire();
-        item.originX = index;
+        item.kind = index;
         item.reset();
         if(iconImages[index] == null)
         {
@@ -100,14 +100,14 @@ public final class FishingGame extends Contestant
         {
             // Spawning item 0 also spawns item 1 placed 25 pixels to its right, so the pair always
             // appears together.
-            MovingSprite second = spawnTarget(1);
+            MovingSprite second = spawnIcon(1);
             item.drawOffsetX = anchorX(2) + 11;
             second.drawOffsetX = item.drawOffsetX + 25;
         } else
         {
             item.drawOffsetX = 128;
         }
-        item.drawOffsetY = GameTables.COUNTS[index];
+        item.drawOffsetY = GameTables.FISHING_ICON_Y[index];
         return item;
     }
 
@@ -177,8 +177,8 @@ public final class FishingGame extends Contestant
         targetFrames = new FrameSheet[4];
         iconImages = new Image[6];
         iconFrames = new FrameSheet[6];
-        super.topScores = speedTable;
-        super.breakpoints = lowSpeeds;
+        super.topScores = defaultTopScores;
+        super.breakpoints = medalScores;
         int markerIndex = levelCount;
         while(--markerIndex >= 0) 
         {
@@ -189,15 +189,15 @@ public final class FishingGame extends Contestant
         pool = new Spawner(8, 1200, 500, Config.ICON_WEIGHTS);
     }
 
-    public final void onSelect()
+    public final void finishScore()
     {
-        super.score = score2 + energy * 100;
+        super.score = distanceScore + energy * 100;
     }
 
-    public final void onRelease()
+    public final void loadImages()
     {
-        // Resources are loaded only once. onTick releases them and clears active, which allows a
-        // later reload.
+        // Resources are loaded only once. releaseImages releases them and clears active, which
+        // allows a later reload.
         if(super.active)
         {
             return;
@@ -235,7 +235,7 @@ public final class FishingGame extends Contestant
         super.active = true;
     }
 
-    public final void onTick()
+    public final void releaseImages()
     {
         if(super.active)
         {
@@ -280,23 +280,23 @@ public final class FishingGame extends Contestant
         player.velocityY = 0;
         scrollOffset = 0;
         scrollVelocity = 0;
-        energy2 = 0;
+        speed = 0;
         player.velocityX = 0;
         player.startAnimation(Config.READY_ANIMATION, 1, 0);
         state = 0;
         angleStep = 0;
         tickCounter = 0;
         pendingShift = 0;
-        score2 = 0;
+        distanceScore = 0;
         distance = 0;
         gameOver = false;
         side = 0;
-        int levelIndex1 = levelCount;
-        while(--levelIndex1 >= 0) 
+        int marker = levelCount;
+        while(--marker >= 0) 
         {
-            markers[levelIndex1].x = levelScores[levelIndex1];
-            markers[levelIndex1].y = 210;
-            markers[levelIndex1].image = levelIndex1 == levelCount - 1 ? goalImage : markerImage;
+            markers[marker].x = levelDistances[marker];
+            markers[marker].y = 210;
+            markers[marker].image = marker == levelCount - 1 ? goalImage : markerImage;
         }
         levelIndex = 0;
         angle = 0;
@@ -312,11 +312,10 @@ public final class FishingGame extends Contestant
         // starts.
         for(int tick = 0; tick < 128; tick++)
         {
-            int weightIndex;
-            if((weightIndex = pool.tick(8)) >= 0)
+            int pick;
+            if((pick = pool.tick(8)) >= 0)
             {
-                MovingSprite item;
-                (item = spawnTarget(weightIndex)).drawOffsetX = tick;
+                spawnIcon(pick).drawOffsetX = tick;
             }
         }
 
@@ -328,7 +327,7 @@ public final class FishingGame extends Contestant
         setMessageTimer(38);
     }
 
-    public final void onIdle()
+    public final void updatePlay()
     {
         int i = angle;
         angle += angleStep;
@@ -421,12 +420,12 @@ public final class FishingGame extends Contestant
             cooldown--;
             if(cooldown <= 0)
             {
-                int levelIndex1 = levelCount;
-                while(--levelIndex1 >= 0) 
+                int marker = levelCount;
+                while(--marker >= 0) 
                 {
                     // Markers are shifted by the distance covered before the run starts, so level
                     // positions stay relative to the start point.
-                    markers[levelIndex1].x += player.x;
+                    markers[marker].x += player.x;
                 }
                 startFlash();
                 playSuccessCue();
@@ -453,10 +452,10 @@ public final class FishingGame extends Contestant
             case 0:
                 if(!hasMessage())
                 {
-                    energy2 = 20;
+                    speed = 20;
                     player.velocityX = 20;
                     player.startAnimation(Config.START_ANIMATION, 2, 1);
-                    angleStep = throttleSteps[0];
+                    angleStep = dialSteps[0];
                     startFlash();
                     playSuccessCue();
                     state = 2;
@@ -492,9 +491,9 @@ public final class FishingGame extends Contestant
                 {
                     stepIndex = stepSizes.length - 1;
                 }
-                int speed = stepSizes[stepIndex];
-                player.velocityY = speed * direction;
-                stepBudget -= speed;
+                int stepSize = stepSizes[stepIndex];
+                player.velocityY = stepSize * direction;
+                stepBudget -= stepSize;
                 if(stepBudget <= 0)
                 {
                     side = 1 - side;
@@ -524,8 +523,7 @@ public final class FishingGame extends Contestant
                     state = 2;
                 } else
                 {
-                    int speed1 = stepSizes[stepIndex];
-                    player.velocityY = speed1 * direction;
+                    player.velocityY = stepSizes[stepIndex] * direction;
                 }
                 break updateRate;
 
@@ -562,10 +560,10 @@ public final class FishingGame extends Contestant
                 break updateRate;
 
             case 7:
-                energy2 -= 2;
-                if(energy2 <= 0)
+                speed -= 2;
+                if(speed <= 0)
                 {
-                    energy2 = 0;
+                    speed = 0;
                     scheduleEvent();
                 }
                 break updateRate;
@@ -575,14 +573,14 @@ public final class FishingGame extends Contestant
             }
             if(state == 6)
             {
-                if(energy2 <= 20)
+                if(speed <= 20)
                 {
                     player.startAnimation(Config.STOP_ANIMATION, 2, 1);
                     state = 7;
                 }
                 // Coasting loses 2 per tick until speed falls to 20 or below. State 7 then drains
                 // it to 0 before scheduleEvent is called.
-                energy2 -= 2;
+                speed -= 2;
             }
             if(player.finished)
             {
@@ -592,7 +590,7 @@ public final class FishingGame extends Contestant
             {
                 // Running frames advance once per 90 units of accumulated speed above 20. At 20
                 // the animation stands still, and at 65 it advances every other tick.
-                tickCounter += energy2 - 20;
+                tickCounter += speed - 20;
                 if(tickCounter >= 90)
                 {
                     tickCounter -= 90;
@@ -604,9 +602,9 @@ public final class FishingGame extends Contestant
             // the dial step. Below 20 the step keeps its previous value.
             while(--index >= 0) 
             {
-                if(energy2 >= rateThresholds[index])
+                if(speed >= speedThresholds[index])
                 {
-                    angleStep = throttleSteps[index];
+                    angleStep = dialSteps[index];
                     break;
                 }
             }
@@ -624,25 +622,25 @@ public final class FishingGame extends Contestant
             {
                 shift = -3;
             }
-            energy2 += shift;
+            speed += shift;
             pendingShift -= shift;
         }
         // During normal play speed stays within 20..80. Hitting a bound discards the rest of the
         // queued shift so it cannot push back later.
         if(state != 6 && state != 7 && state != 0)
         {
-            if(energy2 > 80)
+            if(speed > 80)
             {
-                energy2 = 80;
+                speed = 80;
                 pendingShift = 0;
             } else
-            if(energy2 < 20)
+            if(speed < 20)
             {
-                energy2 = 20;
+                speed = 20;
                 pendingShift = 0;
             }
         }
-        player.velocityX = energy2;
+        player.velocityX = speed;
         player.step();
         if(state != 1)
         {
@@ -653,18 +651,18 @@ public final class FishingGame extends Contestant
             // Distance maps linearly onto a 0..2000 score, with 125000 as the full course. For
             // example, a distance of 62500 scores 1000. The value is overwritten with exactly 2000
             // when the last marker is reached.
-            score2 = distance * 2000 / 125000;
+            distanceScore = distance * 2000 / 125000;
             if(levelIndex < levelCount && player.x >= markers[levelIndex].x)
             {
                 if(levelIndex == lastLevel)
                 {
-                    score2 = 2000;
+                    distanceScore = 2000;
                     gameOver = true;
                     stopFlash();
                     showStoredMessage(90);
                 } else
                 {
-                    addEnergy(levelPenalties[levelIndex]);
+                    addEnergy(levelEnergy[levelIndex]);
                     levelIndex++;
                 }
             }
@@ -678,21 +676,21 @@ public final class FishingGame extends Contestant
                 targetIndex = -1;
             }
         }
-        int weightIndex1 = -1;
+        int pick = -1;
         if(state != 1 && targetIndex < 0)
         {
-            weightIndex1 = spawner.tick(player.velocityX);
+            pick = spawner.tick(player.velocityX);
         }
-        if(weightIndex1 >= 0)
+        if(pick >= 0)
         {
             // The bit pattern of 83 is read one bit per spawn as randomBits counts down from its
             // random start, wrapping from 0 to 7. It chooses between the player's lane and the
             // other lane.
             int bit = 83 >> randomBits & 1;
-            targetIndex = weightIndex1;
+            targetIndex = pick;
             idle = false;
-            target.frame = targetFrames[weightIndex1];
-            target.startAnimation(Config.TARGET_ANIMATIONS[weightIndex1], 2, 0);
+            target.frame = targetFrames[pick];
+            target.startAnimation(Config.TARGET_ANIMATIONS[pick], 2, 0);
             target.x = player.x + 1500;
             if(side == 0)
             {
@@ -703,11 +701,11 @@ public final class FishingGame extends Contestant
             }
             // Bounds are scaled by 8 to world units, and the vertical hit offset is centred on
             // half the height.
-            target.hitWidth = boundWidths[weightIndex1] << 3;
-            target.hitHeight = boundHeights[weightIndex1] << 3;
+            target.hitWidth = targetHitWidths[pick] << 3;
+            target.hitHeight = targetHitHeights[pick] << 3;
             target.hitOffsetX = 0;
             target.hitOffsetY = target.hitHeight >> 1;
-            target.velocityX = -boundOffsets[weightIndex1];
+            target.velocityX = -targetSpeeds[pick];
             randomBits--;
             if(randomBits < 0)
             {
@@ -728,7 +726,7 @@ public final class FishingGame extends Contestant
                 // is set to 5.
                 player.velocityX = interpolate(20, 40);
                 player.velocityY = target.y == 0 ? 20 : -20;
-                energy2 = player.velocityX;
+                speed = player.velocityX;
                 scrollVelocity = 60;
                 idle = true;
                 wasHit = false;
@@ -739,18 +737,17 @@ public final class FishingGame extends Contestant
                 Contestant.silenceCue(-1);
             }
         }
-        weightIndex1 = 0;
-        if((weightIndex1 = pool.tick(player.velocityX)) >= 0)
+        if((pick = pool.tick(player.velocityX)) >= 0)
         {
-            spawnTarget(weightIndex1);
+            spawnIcon(pick);
         }
         int items = pool.activeCount;
-        int formerStart = startX;
+        int prevCameraX = cameraX;
         updateCamera(true);
         layoutAll();
         // Background layers scroll by the camera movement of this tick, so they stay in step with
         // the player.
-        advanceSegments(4, startX - formerStart, Config.SCROLL_LAYERS);
+        advanceSegments(4, cameraX - prevCameraX, Config.SCROLL_LAYERS);
         // Only the count taken before this tick's camera update is walked. Releasing an item while
         // iterating downward leaves the indices still to be visited unchanged.
         while(--items >= 0) 
@@ -758,12 +755,12 @@ public final class FishingGame extends Contestant
             MovingSprite item;
             (item = pool.items[items]).tickAnimation();
             item.drawOffsetX += super.segmentSpeeds[2];
-            if(item.originX != -1)
+            if(item.kind != -1)
             {
                 item.drawOffsetX += item.velocityX;
             }
             int width = item.getWidth();
-            if(item.originX == 0)
+            if(item.kind == 0)
             {
                 // Item 0 is drawn as a five-image diagonal run, so it needs extra width before it
                 // counts as offscreen.
@@ -781,36 +778,36 @@ public final class FishingGame extends Contestant
         int index = 3;
         while(--index >= 0) 
         {
-            graphics.setColor(GameTables.COLORS[index]);
-            graphics.fillRect(0, GameTables.MARKERS[index], 128, GameTables.LEVEL_STEPS[index]);
+            graphics.setColor(GameTables.FISHING_BAND_COLORS[index]);
+            graphics.fillRect(0, GameTables.FISHING_BAND_Y[index], 128, GameTables.FISHING_BAND_HEIGHTS[index]);
         }
-        drawSegments(graphics, GameTables.GAP_POINTS);
+        drawSegments(graphics, GameTables.FISHING_ROW_Y);
         index = pool.activeCount;
         while(--index >= 0) 
         {
-            MovingSprite ball;
+            MovingSprite item;
             graphics.setClip(0, 0, 128, 160);
-            if((ball = pool.items[index]).image == iconImages[0])
+            if((item = pool.items[index]).image == iconImages[0])
             {
                 int count = 5;
-                int x = ball.drawOffsetX;
-                int y = ball.drawOffsetY;
+                int x = item.drawOffsetX;
+                int y = item.drawOffsetY;
                 while(--count >= 0) 
                 {
-                    graphics.drawImage(ball.image, x, y, Graphics.TOP | Graphics.LEFT);
+                    graphics.drawImage(item.image, x, y, Graphics.TOP | Graphics.LEFT);
                     x += 9;
                     y -= 9;
                 }
             } else
             {
-                ball.draw(graphics, 0, 0);
+                item.draw(graphics, 0, 0);
             }
         }
         graphics.setClip(0, 0, 128, 160);
-        int levelIndex1 = levelCount;
-        while(--levelIndex1 >= 0) 
+        int marker = levelCount;
+        while(--marker >= 0) 
         {
-            markers[levelIndex1].draw(graphics, -24, -18);
+            markers[marker].draw(graphics, -24, -18);
         }
         // The target is drawn before or after the player depending on isAbove, so whichever sprite
         // is nearer is drawn on top.
@@ -826,7 +823,7 @@ public final class FishingGame extends Contestant
             target.draw(graphics, -Config.TARGET_OFFSET_X[targetIndex], -Config.TARGET_OFFSET_Y[targetIndex]);
         }
         paintPanel(graphics, 1, 0, 0, 0);
-        paintPanel(graphics, 2, 4, score2, 0);
+        paintPanel(graphics, 2, 4, distanceScore, 0);
         paintMode(graphics, 64, 110);
         if(finished || gameOver)
         {
@@ -843,7 +840,7 @@ public final class FishingGame extends Contestant
         {
             int markerX = 64 + horizontalOffset(targetAngle, 11);
             int markerY = baseY(targetAngle) + verticalOffset(targetAngle, 11);
-            graphics.drawImage(Contestant.titleImage, markerX, markerY, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(Contestant.markImage, markerX, markerY, Graphics.HCENTER | Graphics.VCENTER);
         }
         if(state != 0 && state != 1)
         {
@@ -900,9 +897,9 @@ public final class FishingGame extends Contestant
         return y;
     }
 
-    public final void paintOverlay(Graphics graphics, int layer)
+    public final void paintOverlay(Graphics graphics, int segmentIndex)
     {
-        if(layer == 1)
+        if(segmentIndex == 1)
         {
             byte kind = Config.OVERLAY_FRAMES[player.currentFrame];
             int dx = Config.OVERLAY_OFFSET_X[kind];
@@ -911,33 +908,33 @@ public final class FishingGame extends Contestant
         }
     }
 
-    public final void paintHud(Graphics graphics, int panelIndex, int offset, int value, int extra)
+    public final void paintTile(Graphics graphics, int segmentIndex, int x, int y, int wrapCount)
     {
     }
 
     private void updateCamera(boolean wide)
     {
-        int lastHitValue = lastHit;
-        if(energy2 <= 20)
+        int lastLead = cameraLead;
+        if(speed <= 20)
         {
-            lastHit = 640;
+            cameraLead = 640;
         } else
         {
             // The lead shrinks linearly from 640 at speed 20 to 520 at speed 80.
-            lastHit = 640 - (120 * (energy2 - 20)) / 60;
+            cameraLead = 640 - (120 * (speed - 20)) / 60;
         }
         if(wide)
         {
             // With wide set, the lead distance eases toward its new value: (2*new + 30*old)/32
             // moves about 1/16 of the way per tick.
-            lastHit = (lastHit << 1) + lastHitValue * 30 >> 5;
+            cameraLead = (cameraLead << 1) + lastLead * 30 >> 5;
         }
-        startX = player.x - lastHit + (player.y - 210 >> 1);
+        cameraX = player.x - cameraLead + (player.y - 210 >> 1);
     }
 
-    public final void updateBall(MovingSprite sprite)
+    public final void placeOnScreen(MovingSprite sprite)
     {
-        sprite.drawOffsetX = (sprite.x - startX - (210 - sprite.y)) / scale;
+        sprite.drawOffsetX = (sprite.x - cameraX - (210 - sprite.y)) / scale;
         sprite.drawOffsetY = 108 - sprite.y / baseSpeed;
         if(sprite == player)
         {
@@ -947,15 +944,15 @@ public final class FishingGame extends Contestant
 
     private void layoutAll()
     {
-        updateBall(player);
+        placeOnScreen(player);
         if(targetIndex >= 0)
         {
-            updateBall(target);
+            placeOnScreen(target);
         }
-        int levelIndex1 = levelCount;
-        while(--levelIndex1 >= 0) 
+        int marker = levelCount;
+        while(--marker >= 0) 
         {
-            updateBall(markers[levelIndex1]);
+            placeOnScreen(markers[marker]);
         }
     }
 
@@ -971,7 +968,7 @@ public final class FishingGame extends Contestant
             switch(super.selected)
             {
             case 0:
-                label = GameState.getStringWithInt(67, score2);
+                label = GameState.getStringWithInt(67, distanceScore);
                 break;
 
             case 1:
@@ -989,19 +986,19 @@ public final class FishingGame extends Contestant
         return label;
     }
 
-    public final int getKind()
+    public final int getLinePoints()
     {
-        int kind = 0;
+        int points = 0;
         switch(super.selected)
         {
         case 0:
-            kind = score2;
+            points = distanceScore;
             break;
 
         case 1:
-            kind = energy * 100;
+            points = energy * 100;
             break;
         }
-        return kind;
+        return points;
     }
 }

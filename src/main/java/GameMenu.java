@@ -37,15 +37,15 @@ public final class GameMenu implements GameData {
 	private static String upsellUrl;
 	private static String[] menuLabels;
 	private static final int[][] menuItemIds;
-	private static final int[] menuIcons;
+	private static final int[] menuTitleIds;
 	private static final int[] slotTextIds;
 	private static final int[] slotHintIds;
 	private final Menu[] menus = new Menu[10];
-	private static final int[] sheetIndex = {
+	private static final int[] badgeSides = {
 			0, 1, 0, 1
 	};
 
-	private static final int[] sheetFrame = {
+	private static final int[] badgeX = {
 			1, 118
 	};
 	private static Random random;
@@ -63,7 +63,7 @@ public final class GameMenu implements GameData {
 				new int[0],
 				new int[0]
 		};
-		menuIcons = new int[] {
+		menuTitleIds = new int[] {
 				4, 10, 19, -1, 5, 30, 31, 32, 29, 33
 		};
 		slotTextIds = new int[] {
@@ -402,7 +402,7 @@ public final class GameMenu implements GameData {
 				// before moving to screen 108.
 				if (this.current.ready) {
 					if (GameState.consumeKeyPress(64) || GameState.consumeKeyPress(16)) {
-						this.current.onSelect();
+						this.current.finishScore();
 						this.selectedIndex = this.current.findTopSlot();
 						this.lineTimer = 0;
 						this.textOffset = 0;
@@ -438,7 +438,7 @@ public final class GameMenu implements GameData {
 					++direction;
 				}
 
-				int type = ((Contestant) this.current).type;
+				int type = this.current.type;
 
 				// Steps through the slots in the chosen direction, wrapping between 0 and 3, and
 				// skips any null slot. This loops forever if every slot is null.
@@ -495,8 +495,8 @@ public final class GameMenu implements GameData {
 					// Counts how many breakpoints the best score is ahead of the latest score. The
 					// count is taken before insertScore, so it reflects the state before this
 					// result is recorded.
-					this.bonusCount = this.current.findBreakpoint(((Contestant) this.current).bestScore)
-							- this.current.findBreakpoint(((Contestant) this.current).score);
+					this.bonusCount = this.current.findBreakpoint(this.current.bestScore)
+							- this.current.findBreakpoint(this.current.score);
 					this.current.insertScore(name);
 					this.blink = true;
 					this.blinkTimer = 9;
@@ -539,7 +539,7 @@ public final class GameMenu implements GameData {
 					}
 
 					this.lines = GameState.wrapText(label, 104, 2);
-					this.pendingPoints = this.current.getKind();
+					this.pendingPoints = this.current.getLinePoints();
 					// New text starts 16 pixels low and scrolls up by 2 per frame, which takes 8
 					// frames.
 					this.textOffset = 16;
@@ -609,15 +609,15 @@ public final class GameMenu implements GameData {
 		int slot = 4;
 
 		while (--slot >= 0) {
-			// Every slot except the current one gets onTick before the current one is reset.
+			// Every slot except the current one gets releaseImages before the current one is reset.
 			if (this.slots[slot] != null && this.slots[slot] != this.current) {
-				this.slots[slot].onTick();
+				this.slots[slot].releaseImages();
 			}
 		}
 
 		// Requests a collection before the contestant loads its images and resets its state.
 		System.gc();
-		this.current.onRelease();
+		this.current.loadImages();
 		this.current.reset();
 		this.owner.changeState(100);
 	}
@@ -627,10 +627,10 @@ public final class GameMenu implements GameData {
 		g.setClip(0, 0, 128, 160);
 		switch (screen) {
 			case 0:
-				// brandIndex doubles as the palette index, so colorPalette needs one entry per
+				// brandIndex doubles as the palette index, so brandColors needs one entry per
 				// brand image.
 				if (this.brandIndex >= 0) {
-					g.setColor(GameData.colorPalette[this.brandIndex]);
+					g.setColor(GameData.brandColors[this.brandIndex]);
 					g.fillRect(0, 0, 128, 160);
 					if (this.splashImage != null) {
 						g.drawImage(this.splashImage,
@@ -677,7 +677,7 @@ public final class GameMenu implements GameData {
 				paintFullScreenText(g, 86);
 				break;
 			case 10: {
-				this.paintHeader(g, this.currentMenu.index, true);
+				this.paintHeader(g, this.currentMenu.titleId, true);
 				boolean textPage;
 				boolean upsellInfo = (textPage = this.currentMenu.kind == 2) && this.currentMenu.id == -2;
 				int top = 80 - (this.menuHeight >> 1);
@@ -713,11 +713,11 @@ public final class GameMenu implements GameData {
 				}
 
 				// The title-4 menu always shows both arrows, whether or not it scrolls.
-				if (this.scrollable && this.currentMenu.selected > 0 || this.currentMenu.index == 4) {
+				if (this.scrollable && this.currentMenu.selected > 0 || this.currentMenu.titleId == 4) {
 					this.arrowSheet.drawFrame(g, 60, top - 10, 0);
 				}
 
-				if (this.scrollable && this.currentMenu.selected < limit - 1 || this.currentMenu.index == 4) {
+				if (this.scrollable && this.currentMenu.selected < limit - 1 || this.currentMenu.titleId == 4) {
 					this.arrowSheet.drawFrame(g, 60, top + this.menuHeight + 2, 1);
 				}
 
@@ -742,7 +742,7 @@ public final class GameMenu implements GameData {
 				this.paintHeader(g, 26, false);
 
 				int y = 46;
-				int[] scores = ((Contestant) this.current).topScores;
+				int[] scores = this.current.topScores;
 				String[] names = this.current.topNames;
 
 				for (int rank = 0; rank < 5; y += 10) {
@@ -758,12 +758,12 @@ public final class GameMenu implements GameData {
 				if (screen == 104) {
 					GameState.drawString(2, g, GameState.getStringWithInt(84, 0), 64, 100, Graphics.TOP | Graphics.HCENTER);
 					paintRow(g,
-							GameState.strings[slotTextIds[((Contestant) this.current).type]],
+							GameState.strings[slotTextIds[this.current.type]],
 							114,
 							true);
 				} else {
 					paintRow(g,
-							GameState.strings[slotTextIds[((Contestant) this.current).type]],
+							GameState.strings[slotTextIds[this.current.type]],
 							106,
 							true);
 					if (screen != 101) {
@@ -781,7 +781,7 @@ public final class GameMenu implements GameData {
 				this.paintButton(g, 6, 49, 116, 63, -1);
 
 				int digitCount = 3;
-				int level = this.current.findBreakpoint(((Contestant) this.current).bestScore) + this.bonusCount;
+				int level = this.current.findBreakpoint(this.current.bestScore) + this.bonusCount;
 				// Index of the breakpoint just reached. When it is negative, no "next" line is
 				// drawn.
 				int nextIndex = level - 1;
@@ -805,12 +805,12 @@ public final class GameMenu implements GameData {
 
 				g.setClip(0, 0, 128, 160);
 				GameState.drawString(2, g, GameState.strings[73], 10, 90, Graphics.TOP | Graphics.LEFT);
-				GameState.drawString(2, g, Integer.toString(((Contestant) this.current).bestScore), 118, 90, Graphics.TOP | Graphics.RIGHT);
+				GameState.drawString(2, g, Integer.toString(this.current.bestScore), 118, 90, Graphics.TOP | Graphics.RIGHT);
 				if (nextIndex >= 0) {
 					GameState.drawString(2, g, GameState.strings[74], 10, 102, Graphics.TOP | Graphics.LEFT);
 					GameState.drawString(2,
 							g,
-							Integer.toString(((Contestant) this.current).breakpoints[nextIndex]),
+							Integer.toString(this.current.breakpoints[nextIndex]),
 							118,
 							102,
 							Graphics.TOP | Graphics.RIGHT);
@@ -829,7 +829,7 @@ public final class GameMenu implements GameData {
 
 				GameState.paintTextInput(g, 2, 26, 72);
 				String scoreText = GameState.getStringWithArgs(80, new String[] {
-						Integer.toString(((Contestant) this.current).score)
+						Integer.toString(this.current.score)
 				});
 				GameState.drawString(2, g, GameState.strings[79], 64, 92, Graphics.TOP | Graphics.HCENTER);
 				GameState.drawString(2, g, scoreText, 64, 106, Graphics.TOP | Graphics.HCENTER);
@@ -868,16 +868,16 @@ public final class GameMenu implements GameData {
 	public final void paintIcons(Graphics g, int mask) {
 		int bit = 0;
 
-		// Bit n selects badge frame n. sheetIndex picks the left or right soft-key position, and
-		// mirrored swaps them. A negative mask draws nothing.
+		// Bit n selects badge frame n. badgeSides picks the left or right soft-key position, and
+		// reverseSoftkeys swaps them. A negative mask draws nothing.
 		while (mask > 0) {
 			if ((mask & 1) != 0) {
-				int side = sheetIndex[bit];
+				int side = badgeSides[bit];
 				if (GameState.reverseSoftkeys) {
 					side = 1 - side;
 				}
 
-				this.badgeSheet.drawFrame(g, sheetFrame[side], 150, bit);
+				this.badgeSheet.drawFrame(g, badgeX[side], 150, bit);
 			}
 
 			mask >>= 1;
@@ -997,7 +997,7 @@ public final class GameMenu implements GameData {
 	public final void initMenus() {
 		upsellState = GameState.getAppIntProperty("ms-upSell");
 		if (upsellState != 0) {
-			upsellUrl = GameState.getAppProperty2("ms-upSellUrl");
+			upsellUrl = GameState.getAppProperty("ms-upSellUrl");
 			// Upsell state 2 needs a URL. Without one, the upsell is turned off entirely.
 			if (upsellState == 2 && upsellUrl == null) {
 				upsellState = 0;
@@ -1065,7 +1065,7 @@ public final class GameMenu implements GameData {
 				System.arraycopy(labels, 0, items, 0, count);
 			}
 
-			int title = menuIcons[menuIndex];
+			int title = menuTitleIds[menuIndex];
 			if (Upsell.isDemoMode() && menuIndex == 0) {
 				title = 94;
 			}
@@ -1085,7 +1085,7 @@ public final class GameMenu implements GameData {
 				for (int item = 0; item < menu.lineCount; ++item) {
 					// Reference comparison. It puts the cursor on the current contestant's entry
 					// when the main menu is reopened from the start.
-					if (menu.lines[item] == GameState.strings[slotTextIds[((Contestant) this.current).type]]) {
+					if (menu.lines[item] == GameState.strings[slotTextIds[this.current.type]]) {
 						menu.selected = item;
 						break;
 					}
@@ -1114,7 +1114,7 @@ public final class GameMenu implements GameData {
 					menu.lines[0] = GameState.sfxEnabled ? GameState.strings[22] : GameState.strings[23];
 					break;
 				case 3:
-					menu.index = slotTextIds[((Contestant) this.current).type];
+					menu.titleId = slotTextIds[this.current.type];
 					break;
 				case 5:
 				case 6:
@@ -1177,13 +1177,13 @@ public final class GameMenu implements GameData {
 		int submenuIndex = -1;
 		switch (page) {
 			case -1:
-				text = GameState.strings[slotHintIds[((Contestant) this.current).type]];
+				text = GameState.strings[slotHintIds[this.current.type]];
 				title = 9;
 				break;
 			case 0: {
 				String version;
 				// Falls back to "?" when the MIDlet-Version property is absent.
-				if ((version = GameState.getAppProperty2("MIDlet-Version")) == null) {
+				if ((version = GameState.getAppProperty("MIDlet-Version")) == null) {
 					version = "?";
 				}
 

@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen extends Contestant {
 
 	/** Handed to the base class as its top scores. */
-	private int[] scrollSteps = { 5000, 2500, 1000, 500, 250 };
+	private int[] defaultTopScores = { 5000, 2500, 1000, 500, 250 };
 
 	/**
-	 * Passed to the base class as its breakpoints; shorter than scrollSteps, so it covers only the
-	 * first three stages.
+	 * Passed to the base class as its breakpoints; shorter than defaultTopScores, so it covers only
+	 * the first three stages.
 	 */
-	private static final int[] stageScrollSteps = { 5000, 2500, 1000 };
+	private static final int[] medalScores = { 5000, 2500, 1000 };
 
 	/** World-X positions of the stage markers. */
 	private static final int[] stageTargets = {
@@ -22,7 +22,7 @@ public final class GameScreen extends Contestant {
 	};
 
 	/** Passed to addEnergy on reaching each stage. */
-	private static final int[] stagePenalties = { 40, 30, 20, 10 };
+	private static final int[] stageEnergy = { 40, 30, 20, 10 };
 
 	/**
 	 * Every per-stage loop and the marker array are sized from stageTargets, so adding a stage
@@ -46,21 +46,21 @@ public final class GameScreen extends Contestant {
 	};
 
 	/** Spawn weights for each lane target. */
-	private static final int[] lanePattern = { 2, 3, 3, 1 };
+	private static final int[] laneWeights = { 2, 3, 3, 1 };
 
 	/** Sprite IDs for each of the four lane projectile effects. */
-	private static final int[] spriteIds = {
+	private static final int[] laneEffectIds = {
 			262163, 262164, 262165, 262166
 	};
 
 	/** Hit-box width per lane, in units of 8. */
-	private static final int[] laneX = { 23, 34, 22, 20 };
+	private static final int[] laneHitWidths = { 23, 34, 22, 20 };
 
 	/** Hit-box height per lane, in units of 8. */
-	private static final int[] laneY = { 24, 18, 22, 26 };
+	private static final int[] laneHitHeights = { 24, 18, 22, 26 };
 
 	/** X-offset from left edge for each lane's hit-box. */
-	private static final int[] laneOffsets = { 0, 5, 6, 9 };
+	private static final int[] laneHitOffsets = { 0, 5, 6, 9 };
 
 	/** Player state-machine step (0-7). */
 	private int state;
@@ -77,7 +77,7 @@ public final class GameScreen extends Contestant {
 	/** Jumps landed past a target. */
 	private int greatCount;
 
-	/** Times tryLaunch succeeded for the player. */
+	/** Times tryStrike succeeded for the player. */
 	private int comboCount;
 
 	/** Whether a stop message has been shown for the current run. */
@@ -87,7 +87,7 @@ public final class GameScreen extends Contestant {
 	private MovingSprite player = new MovingSprite();
 
 	/** Ticks remaining until a new rhythm sequence is queued. */
-	private int idleTimer;
+	private int promptTimer;
 
 	/** Active rhythm direction (-1 = none, 0 = left, 1 = right). */
 	private int pendingDirection;
@@ -96,13 +96,13 @@ public final class GameScreen extends Contestant {
 	private int jumpLevel;
 
 	/** Prompt ticks missed since the last reset. */
-	private int bounceCount;
+	private int missedTicks;
 
 	/** Ticks before the next consecutive-miss penalty fires. */
-	private int bounceCooldown;
+	private int missCooldown;
 
 	/** Index into the arrow bounce offsets. */
-	private int flashTimer;
+	private int arrowIndex;
 
 	/** Arrow-indicator overlay sheet. */
 	private static FrameSheet overlay;
@@ -132,7 +132,7 @@ public final class GameScreen extends Contestant {
 	private boolean hitPending;
 
 	/** Lane replay scheduler. */
-	private Spawner laneTimer;
+	private Spawner laneSpawner;
 
 	/** The active lane-target effect sprite. */
 	private MovingSprite targetSprite = new MovingSprite();
@@ -149,11 +149,11 @@ public final class GameScreen extends Contestant {
 	/** Obstacle sprite sheets, one per obstacle type. */
 	private FrameSheet[] obstacleFrames;
 
-	/** Number of bounces required before the next animation step. */
-	private int requiredBounces;
+	/** Loops a stride runs before its end pose. */
+	private int strideLoops;
 
 	/** Speed lost to missed prompts, given back on the next hit or jump. */
-	private int bonusStep;
+	private int lostSpeed;
 
 	/** Blink animation counter for the target indicator. */
 	private int blinkFrame;
@@ -166,23 +166,23 @@ public final class GameScreen extends Contestant {
 	public GameScreen( int id ) {
 		super( id );
 
-		// The base class holds this array itself rather than a copy of it, so changing scrollSteps
-		// later also changes topScores.
-		super.topScores = scrollSteps;
-		super.breakpoints = stageScrollSteps;
+		// The base class holds this array itself rather than a copy of it, so changing
+		// defaultTopScores later also changes topScores.
+		super.topScores = defaultTopScores;
+		super.breakpoints = medalScores;
 
 		for ( int i = stageCount; --i >= 0; )
 			stageMarkers[ i ] = new MovingSprite();
 
-		laneTimer = new Spawner( 0, 3000, 1000, lanePattern );
+		laneSpawner = new Spawner( 0, 3000, 1000, laneWeights );
 		obstacleSpawner = new Spawner( 8, 400, 100, Config.obstacleWeights );
 	}
 
 	/** Loads all sprite sheets and images. */
 	@Override
-	public final void onRelease() {
-		// The guard makes loading happen only once; onTick clears the active flag so the assets
-		// can be loaded again.
+	public final void loadImages() {
+		// The guard makes loading happen only once; releaseImages clears the active flag so the
+		// assets can be loaded again.
 		if ( super.active )
 			return;
 
@@ -197,7 +197,7 @@ public final class GameScreen extends Contestant {
 		// Lane effects and obstacles.
 		for ( int i = 4; --i >= 0; )
 			laneEffects[ i ] = GameMenu.createSheet(
-					spriteIds[ i ], Config.laneEffectWidths[ i ], Config.laneEffectHeights[ i ], 0 );
+					laneEffectIds[ i ], Config.laneEffectWidths[ i ], Config.laneEffectHeights[ i ], 0 );
 		obstacleFrames = new FrameSheet[ 11 ];
 		for ( int i = 11; --i >= 0; ) {
 			obstacleFrames[ i ] = GameMenu.createSheet(
@@ -222,7 +222,7 @@ public final class GameScreen extends Contestant {
 
 	/** Releases resources and clears all static assets for this screen. */
 	@Override
-	public final void onTick() {
+	public final void releaseImages() {
 
 		if ( !super.active )
 			return;
@@ -264,7 +264,7 @@ public final class GameScreen extends Contestant {
 		player.hitOffsetY = 352;
 		player.velocityX = 0;
 		player.velocityY = 0;
-		requiredBounces = 3;
+		strideLoops = 3;
 
 		for ( int i = stageCount; --i >= 0; ) {
 			stageMarkers[ i ].x = stageTargets[ i ];
@@ -279,13 +279,13 @@ public final class GameScreen extends Contestant {
 		currentStage = 0;
 		progressPercent = 0;
 		pendingDirection = -1;
-		idleTimer = 0;
+		promptTimer = 0;
 		blinkFrame = 6;
 		resetEnergy( 60 );
-		// The four-segment count must match the advanceSegments call in onIdle.
+		// The four-segment count must match the advanceSegments call in updatePlay.
 		initSegments( 4 );
 
-		laneTimer.reset();
+		laneSpawner.reset();
 		obstacleSpawner.reset();
 
 		// Pre-populate obstacles for the opening view.
@@ -307,7 +307,7 @@ public final class GameScreen extends Contestant {
 
 		updateCamera( false );
 		positionSprites();
-		// State 0 waits until the start message closes; onIdle then launches the run.
+		// State 0 waits until the start message closes; updatePlay then launches the run.
 		state = 0;
 		showStoredMessage( 88 );
 		setMessageTimer( 38 );
@@ -319,7 +319,7 @@ public final class GameScreen extends Contestant {
 	 * obstacles, scoring, stage progression, and lane events.
 	 */
 	@Override
-	public final void onIdle() {
+	public final void updatePlay() {
 
 		player.tickAnimation();
 
@@ -327,9 +327,9 @@ public final class GameScreen extends Contestant {
 
 			case 0: // Waiting for the start message.
 				if ( !hasMessage() ) {
-					// idleTimer = 10 queues the first prompt ten ticks after launch.
+					// promptTimer = 10 queues the first prompt ten ticks after launch.
 					launch( 150, 450, 675, 375, 20 );
-					idleTimer = 10;
+					promptTimer = 10;
 					player.velocityX = 16;
 					player.startAnimation( Config.animPushOff, 2, 1 );
 					startFlash();
@@ -339,19 +339,19 @@ public final class GameScreen extends Contestant {
 				break;
 
 			case 1:
-				// Stride A and B alternate, each ending after requiredBounces loops; the count is
+				// Stride A and B alternate, each ending after strideLoops loops; the count is
 				// recomputed from speed each time a stride ends.
 				if ( player.frameList == Config.animStrideA ) {
-					if ( player.loopCount >= requiredBounces )
+					if ( player.loopCount >= strideLoops )
 						player.startAnimation( Config.animStrideAEnd, 2, 1 );
 				} else if ( player.frameList == Config.animStrideB ) {
-					if ( player.loopCount >= requiredBounces )
+					if ( player.loopCount >= strideLoops )
 						player.startAnimation( Config.animStrideBEnd, 2, 1 );
 				} else if ( player.frameList == Config.animStrideAEnd ) {
 					if ( player.finished ) {
 						// Faster running needs fewer loops: with velocityX 17 the result is 3, and
 						// with 80 it is 3 - 4*63/64 = 0.
-						requiredBounces = interpolateByHeight( 3, 0 );
+						strideLoops = interpolateBySpeed( 3, 0 );
 						player.startAnimation( Config.animStrideB, 2, 0 );
 					}
 				} else if ( player.frameList == Config.animStrideBEnd ) {
@@ -362,7 +362,7 @@ public final class GameScreen extends Contestant {
 							player.startAnimation( Config.animFinish, 2, 1 );
 							state = 7;
 						} else {
-							requiredBounces = interpolateByHeight( 3, 0 );
+							strideLoops = interpolateBySpeed( 3, 0 );
 							player.startAnimation( Config.animStrideA, 2, 0 );
 						}
 					}
@@ -391,10 +391,10 @@ public final class GameScreen extends Contestant {
 
 			case 2: // Launch animation.
 				if ( player.finished ) {
-					player.velocityX += bonusStep;
-					// This replaces the speed just added, so bonusStep has no effect here; the
+					player.velocityX += lostSpeed;
+					// This replaces the speed just added, so lostSpeed has no effect here; the
 					// take-off speed depends only on the current speed.
-					player.velocityX = interpolateByHeight( 30, 65 );
+					player.velocityX = interpolateBySpeed( 30, 65 );
 					player.velocityY = 60;
 					player.startAnimation( Config.animRise, 1, 0 );
 					state = 3;
@@ -416,7 +416,7 @@ public final class GameScreen extends Contestant {
 				if ( player.y <= 0 && player.velocityY < 0 ) {
 					player.velocityY = 0;
 					player.y = 0;
-					player.velocityX += bonusStep;
+					player.velocityX += lostSpeed;
 					resetJumpState();
 					state = 4;
 					player.startAnimation( Config.animLand, 1, 1 );
@@ -459,7 +459,7 @@ public final class GameScreen extends Contestant {
 					state = 1;
 					// After a crash the next prompt comes in 5 ticks, sooner than the 10 used
 					// after launch.
-					idleTimer = 5;
+					promptTimer = 5;
 				}
 				break;
 
@@ -476,12 +476,12 @@ public final class GameScreen extends Contestant {
 		if ( gameOver ) {
 			// After the run ends, pending prompts are cancelled every tick so no new ones start.
 			pendingDirection = -1;
-			idleTimer = 0;
+			promptTimer = 0;
 		}
 
 		// Rhythm prompt system.
-		if ( flashTimer > 0 )
-			--flashTimer;
+		if ( arrowIndex > 0 )
+			--arrowIndex;
 
 		if ( pendingDirection == 0 ) { // Left.
 			if ( isKeyHeld( 4 ) )
@@ -497,15 +497,15 @@ public final class GameScreen extends Contestant {
 				onBadHit();
 			else
 				onMissedTiming();
-		} else if ( idleTimer > 0 ) {
-			if ( --idleTimer <= 0 ) {
+		} else if ( promptTimer > 0 ) {
+			if ( --promptTimer <= 0 ) {
 				// The prompt direction is random, and jumpLevel is set from speed: 7 at velocityX
 				// 17, falling to 3 at 80, so faster play earns smaller bonuses.
 				pendingDirection = GameMenu.randomInt( 2 );
-				jumpLevel = interpolateByHeight( 7, 3 );
-				// flashTimer counts down from the last arrowBounce index to 0, which keeps the
+				jumpLevel = interpolateBySpeed( 7, 3 );
+				// arrowIndex counts down from the last arrowBounce index to 0, which keeps the
 				// indicator lookup in range.
-				flashTimer = Config.arrowBounce.length - 1;
+				arrowIndex = Config.arrowBounce.length - 1;
 				resetJumpState();
 			}
 		}
@@ -513,7 +513,7 @@ public final class GameScreen extends Contestant {
 		// Speed clamping during normal play.
 		if ( state != 0 && state != 7 ) {
 			// While moving, speed is kept between 16 and 80, which is the range that
-			// interpolateByHeight and updateCamera assume.
+			// interpolateBySpeed and updateCamera assume.
 			if ( player.velocityX > 80 )
 				player.velocityX = 80;
 			else if ( player.velocityX < 16 )
@@ -537,8 +537,8 @@ public final class GameScreen extends Contestant {
 			} else {
 				// Passing a middle marker cancels any prompt and queues a new one in 10 ticks.
 				pendingDirection = -1;
-				idleTimer = 10;
-				addEnergy( stagePenalties[ currentStage ] );
+				promptTimer = 10;
+				addEnergy( stageEnergy[ currentStage ] );
 				++currentStage;
 			}
 		}
@@ -552,15 +552,15 @@ public final class GameScreen extends Contestant {
 			super.score = 0;
 
 		// Each successful launch scores 100 and is counted in comboCount.
-		if ( tryLaunch( player ) ) {
+		if ( tryStrike( player ) ) {
 			setMode( 5 );
 			++comboCount;
 			super.score += 100;
 		}
 
-		// laneTimer advances only while no lane is buffered, so at most one lane waits at a time.
+		// laneSpawner advances only while no lane is buffered, so at most one lane waits at a time.
 		if ( pendingLane < 0 && !gameOver )
-			pendingLane = laneTimer.tick( player.velocityX );
+			pendingLane = laneSpawner.tick( player.velocityX );
 
 		if ( pendingLane >= 0 ) {
 			boolean spawnLane = true;
@@ -583,9 +583,9 @@ public final class GameScreen extends Contestant {
 				targetSprite.x = spawnX;
 				// Lane sizes are stored in eighths of a world unit; for example lane 1 is 34<<3 =
 				// 272 wide.
-				targetSprite.hitWidth = laneX[ activeLane ] << 3;
-				targetSprite.hitHeight = laneY[ activeLane ] << 3;
-				targetSprite.hitOffsetX = -laneOffsets[ activeLane ] << 3;
+				targetSprite.hitWidth = laneHitWidths[ activeLane ] << 3;
+				targetSprite.hitHeight = laneHitHeights[ activeLane ] << 3;
+				targetSprite.hitOffsetX = -laneHitOffsets[ activeLane ] << 3;
 				targetSprite.hitOffsetY = targetSprite.hitHeight;
 				targetSprite.frame = laneEffects[ activeLane ];
 				targetSprite.startAnimation(
@@ -596,7 +596,7 @@ public final class GameScreen extends Contestant {
 		// A collision knocks the player back; speed is reset from the current speed, 16 at
 		// velocityX 17 up to about 60 at 80.
 		if ( !laneClear && player.collidesWith( targetSprite ) ) {
-			player.velocityX = interpolateByHeight( 16, 60 );
+			player.velocityX = interpolateBySpeed( 16, 60 );
 			player.velocityY = 50;
 			player.startAnimation( Config.animHit, 2, 0 );
 			laneClear = true;
@@ -620,12 +620,12 @@ public final class GameScreen extends Contestant {
 		}
 
 		// Scroll terrain and obstacles.
-		final int prevStartX = startX;
+		final int prevCameraX = cameraX;
 		updateCamera( true );
 		positionSprites();
 		// The scroll distance for this tick comes from the camera move, so the camera must be
 		// updated before the segments advance.
-		advanceSegments( 4, startX - prevStartX, Config.segmentRates );
+		advanceSegments( 4, cameraX - prevCameraX, Config.segmentRates );
 
 		// Iterating downward lets release swap the last active item into slot i without skipping
 		// any item.
@@ -642,11 +642,11 @@ public final class GameScreen extends Contestant {
 
 	/** Resets per-jump combo counters. */
 	private void resetJumpState() {
-		bounceCount = 0;
+		missedTicks = 0;
 		// A cooldown of 2 lets the first two missed ticks go unpenalised before misses start
 		// costing speed.
-		bounceCooldown = 2;
-		bonusStep = 0;
+		missCooldown = 2;
+		lostSpeed = 0;
 	}
 
 	/** Acquires and initializes the next obstacle of the given type. */
@@ -654,30 +654,30 @@ public final class GameScreen extends Contestant {
 		// There is no capacity check: acquiring a ninth obstacle while all eight are active goes
 		// past the end of items.
 		final MovingSprite obs = obstacleSpawner.acquire();
-		// originX carries the obstacle type and is set before reset.
-		obs.originX = type;
+		// kind carries the obstacle type and is set before reset.
+		obs.kind = type;
 		obs.reset();
 		obs.frame = obstacleFrames[ type ];
 		obs.startAnimation( Config.obstacleAnimations[ type ], 3, 0 );
 		obs.drawOffsetX = 128;
-		obs.drawOffsetY = GameTables.OFFSETS[ 2 ] -
-				( GameTables.DURATIONS[ type ] +
-						GameMenu.randomInt( GameTables.DELAYS[ type ] ) );
+		obs.drawOffsetY = GameTables.GAME_SCREEN_ROW_Y[ 2 ] -
+				( GameTables.OBSTACLE_LIFTS[ type ] +
+						GameMenu.randomInt( GameTables.OBSTACLE_LIFT_RANGES[ type ] ) );
 		obs.velocityX = Config.obstacleSpeeds[ type ];
 		return obs;
 	}
 
 	/** Repositions all sprites relative to the current camera position. */
 	private void positionSprites() {
-		updateBall( player );
+		placeOnScreen( player );
 		for ( int i = stageCount; --i >= 0; )
-			updateBall( stageMarkers[ i ] );
+			placeOnScreen( stageMarkers[ i ] );
 		if ( activeLane >= 0 )
-			updateBall( targetSprite );
+			placeOnScreen( targetSprite );
 	}
 
 	/** Maps the player's horizontal velocity to an intermediate value. */
-	private int interpolateByHeight( int lo, int hi ) {
+	private int interpolateBySpeed( int lo, int hi ) {
 		// This maps velocityX linearly from 17..81 onto lo..hi, counting hi + 1 for the full step;
 		// at 17 it returns lo exactly.
 		if ( lo < hi )
@@ -693,17 +693,17 @@ public final class GameScreen extends Contestant {
 			player.velocityX += jumpBonuses[ jumpLevel ];
 
 		// Speed taken by missed prompts is given back on a correct hit.
-		player.velocityX += bonusStep;
+		player.velocityX += lostSpeed;
 		pendingDirection = -1;
-		idleTimer = 5;
+		promptTimer = 5;
 
 		// Two or fewer missed ticks count as perfect, three to seven as good, and more than that
 		// scores nothing.
-		if ( bounceCount <= 2 ) {
+		if ( missedTicks <= 2 ) {
 			setMode( 0 );
 			++perfectCount;
 			super.score += 40;
-		} else if ( bounceCount <= 7 ) {
+		} else if ( missedTicks <= 7 ) {
 			setMode( 1 );
 			++goodCount;
 			super.score += 10;
@@ -716,26 +716,26 @@ public final class GameScreen extends Contestant {
 	private void onBadHit() {
 		player.velocityX -= 12;
 		pendingDirection = -1;
-		idleTimer = 5;
+		promptTimer = 5;
 		setMode( 2 );
 	}
 
 	/** Applies an escalating penalty for consecutive rhythm misses. */
 	private void onMissedTiming() {
 		// While the cooldown runs, misses cost nothing; after that, every tick costs speed.
-		if ( --bounceCooldown >= 0 )
+		if ( --missCooldown >= 0 )
 			return;
-		bounceCooldown = 0;
+		missCooldown = 0;
 		// Once jumpLevel goes below 0, each further miss costs 1 speed, and that speed is not
-		// added to bonusStep.
+		// added to lostSpeed.
 		if ( --jumpLevel < 0 ) {
 			--player.velocityX;
 		} else {
 			int penalty = jumpStepSizes[ jumpLevel ];
 			player.velocityX -= penalty;
-			bonusStep += penalty;
+			lostSpeed += penalty;
 		}
-		++bounceCount;
+		++missedTicks;
 	}
 
 	/** Renders the HUD, sky-terrain segments, obstacles, and overlays. */
@@ -743,17 +743,17 @@ public final class GameScreen extends Contestant {
 	public final void paintExtras( Graphics g ) {
 
 		for ( int i = 5; --i >= 0; ) {
-			g.setColor( GameTables.PALETTE[ i ] );
-			g.fillRect( 0, GameTables.STEP_POINTS[ i ], 128,
-					GameTables.SPAWN_WEIGHTS[ i ] );
+			g.setColor( GameTables.GAME_SCREEN_BAND_COLORS[ i ] );
+			g.fillRect( 0, GameTables.GAME_SCREEN_BAND_Y[ i ], 128,
+					GameTables.GAME_SCREEN_BAND_HEIGHTS[ i ] );
 		}
 
-		drawSegments( g, GameTables.OFFSETS );
+		drawSegments( g, GameTables.GAME_SCREEN_ROW_Y );
 
 		g.drawImage( imgHud, player.drawOffsetX - 2, 108,
 				Graphics.HCENTER | Graphics.VCENTER );
 		if ( projectileActive )
-			g.drawImage( imgFlash, playerSprite.drawOffsetX, 108,
+			g.drawImage( imgFlash, projectile.drawOffsetX, 108,
 					Graphics.LEFT | Graphics.VCENTER );
 
 		for ( int i = obstacleSpawner.activeCount; --i >= 0; )
@@ -786,13 +786,13 @@ public final class GameScreen extends Contestant {
 		}
 
 		if ( projectileActive )
-			playerSprite.draw( g, 0, 0 );
+			projectile.draw( g, 0, 0 );
 		player.draw( g, 0, 0 );
 
 		if ( pendingDirection == 0 ) // Left indicator.
-			overlay.drawFrame( g, 8, 81 + Config.arrowBounce[ flashTimer ], 0 );
+			overlay.drawFrame( g, 8, 81 + Config.arrowBounce[ arrowIndex ], 0 );
 		else if ( pendingDirection == 1 ) // Right indicator.
-			overlay.drawFrame( g, 108, 81 + Config.arrowBounce[ flashTimer ], 2 );
+			overlay.drawFrame( g, 108, 81 + Config.arrowBounce[ arrowIndex ], 2 );
 
 		paintPanel( g, 1, 1, 0, 0 );
 		paintPanel( g, 2, 3, progressPercent, 0 );
@@ -801,20 +801,20 @@ public final class GameScreen extends Contestant {
 	}
 
 	@Override
-	public final void paintOverlay( Graphics g, int value ) {
+	public final void paintOverlay( Graphics g, int segmentIndex ) {
 		// nothing
 	}
 
 	@Override
-	public final void paintHud( Graphics g, int value, int max, int left, int top ) {
+	public final void paintTile( Graphics g, int segmentIndex, int x, int y, int wrapCount ) {
 		// nothing
 	}
 
 	/** Awards bonus points for remaining energy. */
 	@Override
-	public final void onSelect() {
-		// Each point of energy left at the end is worth 100, the same value getKind reports for
-		// that row.
+	public final void finishScore() {
+		// Each point of energy left at the end is worth 100, the same value getLinePoints reports
+		// for that row.
 		super.score += energy * 100;
 	}
 
@@ -854,9 +854,9 @@ public final class GameScreen extends Contestant {
 
 	/** Returns the points for the currently highlighted stat row. */
 	@Override
-	public final int getKind() {
+	public final int getLinePoints() {
 		int value = 0;
-		// These per-row values must stay in step with the score awards in onIdle and onGoodHit.
+		// These per-row values must stay in step with the score awards in updatePlay and onGoodHit.
 		switch ( selected ) {
 			case 0:
 				value = perfectCount * 40;
@@ -879,21 +879,21 @@ public final class GameScreen extends Contestant {
 
 	/** Updates the scrolling camera position based on player velocity. */
 	private void updateCamera( boolean smooth ) {
-		final int prev = lastHit;
-		lastHit = 560;
+		final int prev = cameraLead;
+		cameraLead = 560;
 		// The camera lead drops from 560 at speed 16 to 192 at speed 80, so faster play shows less
 		// ground ahead of the player.
 		if ( player.velocityX >= 16 )
-			lastHit -= 368 * ( player.velocityX - 16 ) / 64;
+			cameraLead -= 368 * ( player.velocityX - 16 ) / 64;
 		if ( smooth )
-			lastHit = ( lastHit << 1 ) + prev * 30 >> 5;
-		startX = player.x - lastHit;
+			cameraLead = ( cameraLead << 1 ) + prev * 30 >> 5;
+		cameraX = player.x - cameraLead;
 	}
 
 	/** Converts a world-space sprite position to screen-space offsets. */
 	@Override
-	public final void updateBall( MovingSprite ball ) {
-		ball.drawOffsetX = ( ball.x - startX ) / scale;
+	public final void placeOnScreen( MovingSprite ball ) {
+		ball.drawOffsetX = ( ball.x - cameraX ) / scale;
 		// Screen Y 108 is ground level, and a higher world y draws higher up the screen.
 		ball.drawOffsetY = 108 - ( ball.y / baseSpeed );
 	}

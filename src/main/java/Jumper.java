@@ -2,15 +2,15 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class Jumper extends Contestant {
-	private int[] speedLevels;
-	private static final int[] powerLevels;
-	private static final int[] hitFrames;
-	private static final int[] idleFrames;
-	private static final int[] frameSteps;
+	private int[] defaultTopScores;
+	private static final int[] medalScores;
+	private static final int[] layerImageIds;
+	private static final int[] layerEndImageIds;
+	private static final int[] layerRates;
 	private static final int[] iconIds;
 	private int phase;
 	private int launchAngle;
-	private int spin;
+	private int jumpDistance;
 	private int shotCount;
 	private int[] roundScores;
 	private boolean firstShot;
@@ -21,13 +21,13 @@ public final class Jumper extends Contestant {
 	private MovingSprite ground;
 	private MovingSprite marker;
 	private MovingSprite banner;
-	private MovingSprite arrowHint;
+	private MovingSprite splash;
 	private MovingSprite ball;
 	private int meterPos;
 	private int releasePos;
 	private int swayDir;
 	private int swayStep;
-	private boolean paused2;
+	private boolean meterStopped;
 	private boolean busy;
 	private int wobbleTimer;
 	private int curtainOffset;
@@ -37,7 +37,7 @@ public final class Jumper extends Contestant {
 	private Image powerBarImage;
 	private Image angleBarImage;
 	private Image[] iconImages;
-	public final void onSelect() {
+	public final void finishScore() {
 	}
 	public Jumper(final int id) {
 		super(id);
@@ -47,17 +47,17 @@ public final class Jumper extends Contestant {
 		ground = new MovingSprite();
 		marker = new MovingSprite();
 		banner = new MovingSprite();
-		arrowHint = new MovingSprite();
+		splash = new MovingSprite();
 		ball = new MovingSprite();
-		speedLevels = new int[] { 20000, 17500, 15000, 12500, 10000 };
+		defaultTopScores = new int[] { 20000, 17500, 15000, 12500, 10000 };
 		roundScores = new int[3];
-		topScores = speedLevels;
-		breakpoints = powerLevels;
+		topScores = defaultTopScores;
+		breakpoints = medalScores;
 	}
 	/**
-	 * Loads images only when not already active. onTick releases them again.
+	 * Loads images only when not already active. releaseImages releases them again.
 	 */
-	public final void onRelease() {
+	public final void loadImages() {
 		if (super.active) {
 			return;
 		}
@@ -65,14 +65,14 @@ public final class Jumper extends Contestant {
 		player.frame.offsetX = -11;
 		player.frame.offsetY = -28;
 		arrowImage = GameMenu.loadImage(327681);
-		arrowHint.frame = GameMenu.createSheet(327700, 49, 87, 0);
-		arrowHint.frame.offsetX = -24;
-		arrowHint.frame.offsetY = -74;
+		splash.frame = GameMenu.createSheet(327700, 49, 87, 0);
+		splash.frame.offsetX = -24;
+		splash.frame.offsetY = -74;
 		banner.frame = GameMenu.createSheet(327680, 19, 7, 0);
 		banner.frame.offsetX = -9;
 		banner.frame.offsetY = -3;
-		loadFrames(hitFrames);
-		loadAltFrames(idleFrames);
+		loadFrames(layerImageIds);
+		loadAltFrames(layerEndImageIds);
 		ball.frame = GameMenu.createSheet(327687, 28, 23, 0);
 		ball2.frame = GameMenu.createSheet(327695, 16, 32, 0);
 		shadow.frame = GameMenu.createSheet(327694, 10, 31, 0);
@@ -89,11 +89,11 @@ public final class Jumper extends Contestant {
 		}
 		super.active = true;
 	}
-	public final void onTick() {
+	public final void releaseImages() {
 		if (super.active) {
 			player.frame = null;
 			arrowImage = null;
-			arrowHint.frame = null;
+			splash.frame = null;
 			banner.frame = null;
 			clearFrames();
 			ball.frame = null;
@@ -118,7 +118,7 @@ public final class Jumper extends Contestant {
 		shadow.paused = true;
 		wobbleTimer = 10 + GameMenu.randomInt(15);
 		banner.startAnimation(Config.bannerAnim, 3, 0);
-		arrowHint.currentFrame = -1;
+		splash.currentFrame = -1;
 		ball.startAnimation(Config.ballAnim, 2, 0);
 		shotCount = 0;
 		initSegments(5);
@@ -137,23 +137,23 @@ public final class Jumper extends Contestant {
 		// After three shots, the player is hidden (state 6) and only the marker arrow is shown.
 		if (shotCount == 3) {
 			if (phase == 5) {
-				super.startX = -720;
+				super.cameraX = -720;
 			}
 			busy = true;
-			player.originY = 6;
+			player.state = 6;
 			return;
 		}
 		player.x = 500;
 		player.y = 530;
 		player.velocityX = 0;
 		player.velocityY = 0;
-		player.originY = 0;
+		player.state = 0;
 		player.startAnimation(Config.idleAnim, 3, 0);
 		launchAngle = -1;
 		meterPos = 0;
 		releasePos = -1;
-		paused2 = true;
-		spin = 0;
+		meterStopped = true;
+		jumpDistance = 0;
 		firstShot = true;
 		launchPending = false;
 	}
@@ -170,19 +170,19 @@ public final class Jumper extends Contestant {
 		phase = 0;
 	}
 	private void syncPositions() {
-		updateBall(player);
-		updateBall(ball2);
-		updateBall(shadow);
-		updateBall(ground);
-		updateBall(arrowHint);
-		updateBall(marker);
+		placeOnScreen(player);
+		placeOnScreen(ball2);
+		placeOnScreen(shadow);
+		placeOnScreen(ground);
+		placeOnScreen(splash);
+		placeOnScreen(marker);
 		banner.drawOffsetX = player.drawOffsetX;
 		banner.drawOffsetY = 98;
 	}
-	public final void onIdle() {
-		int startXBefore = super.startX;
+	public final void updatePlay() {
+		int prevCameraX = super.cameraX;
 		boolean meterReversed = false;
-		if (!paused2) {
+		if (!meterStopped) {
 			// The sweep bounces off both ends, so meterPos stays within 0..639. For example, 650
 			// past the top end becomes 628, and -10 becomes 10.
 			meterPos += swayDir * swayStep;
@@ -198,7 +198,7 @@ public final class Jumper extends Contestant {
 			// Only the first press in a sweep is kept, because releasePos stays set until the
 			// sweep is reset to -1.
 			if (releasePos < 0 && isKeyHeld(16)) {
-				if (player.originY == 3) {
+				if (player.state == 3) {
 					if (meterPos >= 600) {
 						setMode(0);
 					} else if (meterPos >= 500) {
@@ -214,7 +214,7 @@ public final class Jumper extends Contestant {
 				clearMessage();
 				swayDir = 1;
 				swayStep = 16;
-				paused2 = false;
+				meterStopped = false;
 				phase = 1;
 				break;
 			}
@@ -228,7 +228,7 @@ public final class Jumper extends Contestant {
 				meterPos = 0;
 				swayDir = 1;
 				releasePos = -1;
-				paused2 = true;
+				meterStopped = true;
 				launchPending = true;
 				phase = 3;
 				break;
@@ -236,9 +236,9 @@ public final class Jumper extends Contestant {
 			break;
 		}
 		case 4: {
-			super.startX += 150;
-			if (super.startX >= -720) {
-				super.startX = -720;
+			super.cameraX += 150;
+			if (super.cameraX >= -720) {
+				super.cameraX = -720;
 				beginRound();
 				break;
 			}
@@ -274,14 +274,14 @@ public final class Jumper extends Contestant {
 			wobbleTimer = 10 + GameMenu.randomInt(15);
 		}
 		banner.tickAnimation();
-		arrowHint.tickAnimation();
+		splash.tickAnimation();
 		ball.tickAnimation();
 		player.step();
 		player.tickAnimation();
-		switch (player.originY) {
+		switch (player.state) {
 		case 0: {
 			if (launchPending) {
-				player.originY = 1;
+				player.state = 1;
 				player.startAnimation(Config.runAnim, 2, 0);
 				player.velocityX = -20;
 				break;
@@ -291,7 +291,7 @@ public final class Jumper extends Contestant {
 		case 1: {
 			if (player.x <= 0) {
 				player.velocityX = 0;
-				player.originY = 2;
+				player.state = 2;
 				player.startAnimation(Config.takeoffAnim, 2, 1);
 				break;
 			}
@@ -320,9 +320,9 @@ public final class Jumper extends Contestant {
 				final int bounces = countBounces();
 				if (bounces > 3) {
 					swayStep = 640 / bounces;
-					paused2 = false;
+					meterStopped = false;
 				}
-				player.originY = 3;
+				player.state = 3;
 				player.startAnimation(Config.flightAnim, 2, 0);
 				player.duration = 1;
 				if (shotCount == 0) {
@@ -352,7 +352,7 @@ public final class Jumper extends Contestant {
 					swayStep = 640 / i;
 				} else {
 					meterPos = 0;
-					paused2 = true;
+					meterStopped = true;
 				}
 			}
 			if (player.y <= 0) {
@@ -374,32 +374,31 @@ public final class Jumper extends Contestant {
 				// The vertical speed is negated so the player rises again after touching down.
 				player.velocityY = -(player.velocityY * scaleY) / 100;
 				player.y = 0;
-				final int bounces2 = countBounces();
+				final int bounces = countBounces();
 				releasePos = -1;
-				paused2 = true;
+				meterStopped = true;
 				// Once the bounce is too weak to rise more than 3 steps, the jump ends and the
 				// player lands.
-				if (bounces2 <= 3) {
+				if (bounces <= 3) {
 					player.velocityX = 0;
 					player.velocityY = 0;
 					player.startAnimation(Config.landAnim, 4, 0);
 					player.duration = 2;
-					player.originY = 4;
+					player.state = 4;
 					break;
 				}
-				arrowHint.x = player.x;
-				arrowHint.startAnimation(Config.splashAnim, 1, 1);
+				splash.x = player.x;
+				splash.startAnimation(Config.splashAnim, 1, 1);
 				if (left) {
 					player.startAnimation(Config.bounceLeftAnim, 2, 0);
 				} else {
 					player.startAnimation(Config.bounceRightAnim, 2, 0);
 				}
 				player.duration = 1;
-				swayStep = 640 / bounces2;
+				swayStep = 640 / bounces;
 				meterPos = 0;
 				swayDir = 1;
-				paused2 = false;
-				final boolean wasFirstShot = this.firstShot;
+				meterStopped = false;
 				Contestant.silenceCue(-1);
 				if (left) {
 					setMode(2);
@@ -407,7 +406,6 @@ public final class Jumper extends Contestant {
 				firstShot = false;
 				break;
 			} else {
-				final MovingSprite player = this.player;
 				player.velocityY -= 6;
 				break;
 			}
@@ -416,8 +414,8 @@ public final class Jumper extends Contestant {
 			if (phase != 5 && eventTimer <= 0 && player.loopCount >= 4) {
 				// shotCount is incremented here, and prepareRound and beginRound stop at 3. That
 				// keeps the index within roundScores.
-				roundScores[shotCount++] = spin;
-				super.score += spin * 5;
+				roundScores[shotCount++] = jumpDistance;
+				super.score += jumpDistance * 5;
 				// When segment 3 is short of 128 * scale, a curtain hides the reset. Otherwise the
 				// player walks off, and phase 4 scrolls the camera back.
 				if (super.segmentTargets[3] < 128 * super.scale) {
@@ -428,7 +426,7 @@ public final class Jumper extends Contestant {
 				}
 				player.startAnimation(Config.exitAnim, 2, 0);
 				player.duration = 2;
-				player.originY = 5;
+				player.state = 5;
 				busy = true;
 				break;
 			}
@@ -449,13 +447,13 @@ public final class Jumper extends Contestant {
 		if (!busy) {
 			computeScroll();
 		}
-		advanceSegments(5, super.startX - startXBefore, frameSteps);
+		advanceSegments(5, super.cameraX - prevCameraX, layerRates);
 		syncPositions();
 		scroll += super.segmentSpeeds[0];
-		if (player.originY == 3) {
-			// player.x goes negative as the player moves left, so spin grows with the distance
-			// covered. For example, x = -300 gives 100.
-			spin = -(player.x / 3);
+		if (player.state == 3) {
+			// player.x goes negative as the player moves left, so jumpDistance grows with the
+			// distance covered. For example, x = -300 gives 100.
+			jumpDistance = -(player.x / 3);
 		}
 	}
 	// number of gravity steps until the vertical speed is used up
@@ -477,10 +475,10 @@ public final class Jumper extends Contestant {
 	public final void paintExtras(final Graphics g) {
 		g.setColor(-7414785);
 		g.fillRect(0, 0, 128, 57);
-		final int herdY = GameTables.BUTTON_X[0] + super.frameImages[0].getHeight();
+		final int stackY = GameTables.JUMPER_ROW_Y[0] + super.frameImages[0].getHeight();
 		int screenX = scroll;
-		for (int i = 0; i < GameTables.BONUS_TABLE.length; ++i) {
-			final int[] entry = GameTables.BONUS_TABLE[i];
+		for (int i = 0; i < GameTables.JUMPER_STACKS.length; ++i) {
+			final int[] entry = GameTables.JUMPER_STACKS[i];
 			screenX = scroll + 128 - entry[0];
 			// Drawing stops at the first entry fully off the left edge, so later table entries are
 			// taken to lie further left.
@@ -488,7 +486,7 @@ public final class Jumper extends Contestant {
 				break;
 			}
 			final Image icon = iconImages[entry[1]];
-			int y = herdY;
+			int y = stackY;
 			// Each stacked layer shows 9 rows of the icon. The bottom row of the stack shows only
 			// a 3-row slice.
 			for (int drawY = entry[2]; --drawY >= 0; y -= 9) {
@@ -501,21 +499,21 @@ public final class Jumper extends Contestant {
 				}
 			}
 		}
-		drawSegments(g, GameTables.BUTTON_X);
+		drawSegments(g, GameTables.JUMPER_ROW_Y);
 		g.setColor(-1387386);
-		g.fillRect(0, GameTables.BUTTON_X[4] + super.frameImages[4].getHeight(), 128, 160 - GameTables.BUTTON_X[4]);
+		g.fillRect(0, GameTables.JUMPER_ROW_Y[4] + super.frameImages[4].getHeight(), 128, 160 - GameTables.JUMPER_ROW_Y[4]);
 		ground.draw(g, 0, 0);
-		if (player.originY != 6) {
+		if (player.state != 6) {
 			player.draw(g, 0, 0);
 		}
-		if (arrowHint.currentFrame >= 0) {
-			arrowHint.draw(g, 0, 0);
+		if (splash.currentFrame >= 0) {
+			splash.draw(g, 0, 0);
 		}
 		ball2.draw(g, 0, 0);
 		shadow.draw(g, 0, 0);
 		g.setClip(0, 0, 128, 160);
 		marker.draw(g, 0, 0);
-		if (player.originY == 6) {
+		if (player.state == 6) {
 			g.drawImage(arrowImage, marker.drawOffsetX, marker.drawOffsetY - 4, Graphics.TOP | Graphics.LEFT);
 		}
 		if (phase == 5) {
@@ -531,69 +529,69 @@ public final class Jumper extends Contestant {
 			g.fillRect(30 + meterPos * 68 / 640, 152, 1, 7);
 			if (releasePos >= 0) {
 				final int markX = 30 + releasePos * 68 / 640;
-				g.drawImage(Contestant.titleImage, markX, 155, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(Contestant.markImage, markX, 155, Graphics.HCENTER | Graphics.VCENTER);
 			}
-		} else if (player.originY == 1 || player.originY == 2 || player.originY == 3) {
+		} else if (player.state == 1 || player.state == 2 || player.state == 3) {
 			g.drawImage(angleBarImage, 111, 28, Graphics.TOP | Graphics.LEFT);
 			g.setColor(-1);
 			// The angle bar grows upward over 55 pixels. For example, 320 gives y = 66.
 			g.fillRect(111, 93 - meterPos * 55 / 640, 9, 1);
 			if (releasePos >= 0) {
 				final int markY = 93 - releasePos * 55 / 640;
-				g.drawImage(Contestant.titleImage, 115, markY, Graphics.HCENTER | Graphics.VCENTER);
+				g.drawImage(Contestant.markImage, 115, markY, Graphics.HCENTER | Graphics.VCENTER);
 			}
 		}
-		paintPanel(g, 2, 2, spin, 2);
+		paintPanel(g, 2, 2, jumpDistance, 2);
 		paintMode(g, 30, 102);
 	}
 	private void computeScroll() {
 		// The camera follows the player only once the player is left of x = 0. It never goes past
 		// -720.
-		super.startX = player.x - 720;
-		if (super.startX >= -720) {
-			super.startX = -720;
+		super.cameraX = player.x - 720;
+		if (super.cameraX >= -720) {
+			super.cameraX = -720;
 		}
 	}
-	public final void updateBall(final MovingSprite s) {
+	public final void placeOnScreen(final MovingSprite s) {
 		// Converts world to screen. x is taken relative to the camera and divided by scale. Height
 		// is measured up from screen row 105.
-		s.drawOffsetX = (s.x - super.startX) / super.scale;
+		s.drawOffsetX = (s.x - super.cameraX) / super.scale;
 		s.drawOffsetY = 105 - s.y / super.baseSpeed;
 	}
-	public final void paintOverlay(final Graphics g, final int phase) {
-		if (phase == 3 && player.originY < 4) {
+	public final void paintOverlay(final Graphics g, final int segmentIndex) {
+		if (segmentIndex == 3 && player.state < 4) {
 			banner.draw(g, 0, 0);
 		}
 	}
-	public final void paintHud(final Graphics g, final int phase, final int counter, final int y, final int progress) {
-		if (phase == 2) {
+	public final void paintTile(final Graphics g, final int segmentIndex, final int x, final int y, final int wrapCount) {
+		if (segmentIndex == 2) {
 			int frame;
 			// Wraps the shifted frame into 0..length-1 in both directions.
-			for (frame = ball.currentFrame + (progress << 1); frame < 0; frame += Config.ballAnim.length) {}
+			for (frame = ball.currentFrame + (wrapCount << 1); frame < 0; frame += Config.ballAnim.length) {}
 			while (frame >= Config.ballAnim.length) {
 				frame -= Config.ballAnim.length;
 			}
-			ball.frame.drawFrame(g, counter, y, frame);
+			ball.frame.drawFrame(g, x, y, frame);
 		}
 	}
 	public final String getLabel() {
-		Object bestString = null;
+		String label = null;
 		// selected is advanced before it is read. From the third call on, the result is null.
 		++selected;
 		if (selected < 3) {
 			// The score is shown as whole and hundredth parts. For example, 1234 gives 12 and 34.
-			bestString = GameState.getStringWithInts(61, new int[] { selected + 1, roundScores[selected] / 100, roundScores[selected] % 100 });
+			label = GameState.getStringWithInts(61, new int[] { selected + 1, roundScores[selected] / 100, roundScores[selected] % 100 });
 		}
-		return (String) bestString;
+		return label;
 	}
-	public final int getKind() {
+	public final int getLinePoints() {
 		return roundScores[selected] * 5;
 	}
 	static {
-		powerLevels = new int[] { 20000, 17500, 15000 };
-		hitFrames = new int[] { 327683, 327690, -1, 327689, 327688 };
-		idleFrames = new int[] { -1, 327686, -1, 327684, 327685 };
-		frameSteps = new int[] { 1, 16, 16, 16, 16 };
+		medalScores = new int[] { 20000, 17500, 15000 };
+		layerImageIds = new int[] { 327683, 327690, -1, 327689, 327688 };
+		layerEndImageIds = new int[] { -1, 327686, -1, 327684, 327685 };
+		layerRates = new int[] { 1, 16, 16, 16, 16 };
 		iconIds = new int[] { 327691, 327692, 327693 };
 	}
 }

@@ -2,8 +2,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class MovingSprite {
-    public int originX;
-    public int originY;
+    public int kind;
+    public int state;
     public int velocityX;
     public int velocityY;
     public int x;

@@ -4,12 +4,6 @@ import javax.microedition.lcdui.Graphics;
 public class Sound extends Canvas implements GameData
 {
 
-	static {
-		String[] keyNames = (new String [] {
-			"2", "8", "4", "6", "1", "3", "7", "9"
-		});
-	}
-
 	public static int dispatch(int cmd)
 	{
 		// Same as handleCommand with clip 0.

@@ -9,9 +9,9 @@ public final class SoundPlayer implements GameData {
      */
     public static void loadClips() {
         try {
-            clips = new AudioClip[GameData.keyCodes.length];
+            clips = new AudioClip[GameData.clipIds.length];
             for (int i = 0; i < clips.length; i++) {
-                byte[] data = GameState.getResourceBytes(GameData.keyCodes[i]);
+                byte[] data = GameState.getResourceBytes(GameData.clipIds[i]);
                 clips[i] = new AudioClip(1, data, 0, data.length);
             }
         } catch (Exception e) {
@@ -21,7 +21,7 @@ public final class SoundPlayer implements GameData {
     public static void playClip(int index) {
         // The request is recorded even while muted or with sound off, so ensurePlaying can start
         // it later.
-        GameState.resumeStage = index;
+        GameState.lastClip = index;
         if (GameState.sfxEnabled && !GameState.suspended) {
             try {
                 stopClip();
@@ -51,7 +51,7 @@ public final class SoundPlayer implements GameData {
      * Returns false only when a pending clip was retried and still has no current clip.
      */
     public static boolean ensurePlaying() {
-        int i = GameState.resumeStage;
+        int i = GameState.lastClip;
         if (GameState.sfxEnabled && i != -1 && !isPlaying()) {
             playClip(i);
             return isPlaying();

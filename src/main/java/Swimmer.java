@@ -2,13 +2,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Per-tick logic for one contestant. ball.originY holds the ball phase: 1 waiting to be thrown, 2
+ * Per-tick logic for one contestant. ball.state holds the ball phase: 1 waiting to be thrown, 2
  * thrown, 3 bounced, 4 at rest. state holds the player phase, 0 to 6.
  */
 public final class Swimmer extends Contestant
 {
-	private int[] speedTable;
-	private static final int[] lowSpeeds =
+	private int[] defaultTopScores;
+	private static final int[] medalScores =
 	{
 		 5000,  2500,  1000
 	};
@@ -64,15 +64,15 @@ public final class Swimmer extends Contestant
 	};
 
 	/**
-	 * laneRates, durations, bonusValues, hitPoints and levelPhases are all indexed by level, 0 to
+	 * spreads, reboundSpeeds, bonusValues, hitPoints and levelPhases are all indexed by level, 0 to
 	 * 8.
 	 */
-	private static final int[] laneRates =
+	private static final int[] spreads =
 	{
 		20, 15, 15, 10, 10, 10, 10, 20, 20
 	};
 
-	private static final int[] durations =
+	private static final int[] reboundSpeeds =
 	{
 		60, 80, 80, 100, 100, 80, 80, 80, 80
 	};
@@ -138,7 +138,7 @@ public final class Swimmer extends Contestant
 
 	private int launchTimer;
 
-	private Image titleImage2;
+	private Image backdropImage;
 	private Image[] cloudImages;
 	private Image alertImage;
 	private Image playerImage;
@@ -148,7 +148,7 @@ public final class Swimmer extends Contestant
 	public Swimmer(int id)
 	{
 		super(id);
-	    speedTable = new int []{ 5000,  2500,  1000,  500,  250 };
+	    defaultTopScores = new int []{ 5000,  2500,  1000,  500,  250 };
 		sprites = new MovingSprite[9];
 		player = new MovingSprite();
 		ball = new MovingSprite();
@@ -159,24 +159,24 @@ public final class Swimmer extends Contestant
 		while(--i >= 0)
 			this.sprites[i] = new MovingSprite();
 
-		this.topScores = speedTable;
-		this.breakpoints = lowSpeeds;
+		this.topScores = defaultTopScores;
+		this.breakpoints = medalScores;
 	}
 
-	public final void onSelect()
+	public final void finishScore()
 	{
 	}
 
 	/**
-	 * Images load only while inactive, and onTick drops the same references, so the two must stay
-	 * paired.
+	 * Images load only while inactive, and releaseImages drops the same references, so the two must
+	 * stay paired.
 	 */
-	public final void onRelease()
+	public final void loadImages()
 	{
 		if(this.active)
 			return;
 		
-		this.titleImage2 = GameMenu.loadImage(393218);
+		this.backdropImage = GameMenu.loadImage(393218);
 		this.player.frame = GameMenu.createSheet(393217, 48, 56, 0);
 		this.player.frame.offsetX = -26;
 		this.player.frame.offsetY = -56;
@@ -194,11 +194,11 @@ public final class Swimmer extends Contestant
 		this.active = true;
 	}
 
-	public final void onTick()
+	public final void releaseImages()
 	{
 		if(!this.active)
 			return;
-		this.titleImage2 = null;
+		this.backdropImage = null;
 		this.player.frame = null;
 		this.ball.frame = null;
 		this.playerImage = null;
@@ -212,24 +212,24 @@ public final class Swimmer extends Contestant
 
 	public final void onReset()
 	{
-		super.startX = -(64 * super.scale);
+		super.cameraX = -(64 * super.scale);
 		this.player.x = 0;
 		this.player.y = 0;
 		this.player.startAnimation(Config.idleAnim, 1, 0);
-		updateBall(this.player);
+		placeOnScreen(this.player);
 		this.ball.hitWidth = 80;
 		this.ball.hitHeight = 80;
 		this.ball.hitOffsetX = 40;
 		this.ball.hitOffsetY = 70;
-		resetPlayer();
-		updateBall(this.ball);
-		this.ball.originY = 0;
+		resetBall();
+		placeOnScreen(this.ball);
+		this.ball.state = 0;
 		int pos = 0;
 		int i = 0;
 		for(;i < 9; i++){
 			this.sprites[i].x = spritePositions[pos ++];
 			this.sprites[i].y = spritePositions[pos ++];
-			updateBall(this.sprites[i]);
+			placeOnScreen(this.sprites[i]);
 		}
 		int hb = 0;
 		int g = 0;
@@ -256,13 +256,13 @@ public final class Swimmer extends Contestant
 	}
 
 	/**
-	 * Puts the ball at (800, 900) in phase 1 with a 20 tick wait before onIdle throws it.
+	 * Puts the ball at (800, 900) in phase 1 with a 20 tick wait before updatePlay throws it.
 	 */
-	private void resetPlayer()
+	private void resetBall()
 	{
 		this.ball.x = 800;
 		this.ball.y = 900;
-		ball.originY = 1;
+		ball.state = 1;
 		this.ball.startAnimation(Config.slideAnim, 1, 0);
 		this.launchTimer = 20;
 	}
@@ -273,22 +273,22 @@ public final class Swimmer extends Contestant
 		graphics.fillRect(0, 0, 128, 48);
 		int i = 3;
 		while(--i >= 0)
-			graphics.drawImage(this.cloudImages[i], GameTables.ICON_X[i], GameTables.ICON_Y[i], Graphics.TOP | Graphics.LEFT);
+			graphics.drawImage(this.cloudImages[i], GameTables.CLOUD_X[i], GameTables.CLOUD_Y[i], Graphics.TOP | Graphics.LEFT);
 
-		int i2 = 33 + this.titleImage2.getHeight();
-		int i3;
-		if((i3 = 160 - i2) > 0)
+		int bottom = 33 + this.backdropImage.getHeight();
+		int fillHeight;
+		if((fillHeight = 160 - bottom) > 0)
 		{
 			graphics.setColor(-8931043);
-			graphics.fillRect(0, i2, 128, i3);
+			graphics.fillRect(0, bottom, 128, fillHeight);
 		}
-		graphics.drawImage(this.titleImage2, 0, 33, Graphics.TOP | Graphics.LEFT);
+		graphics.drawImage(this.backdropImage, 0, 33, Graphics.TOP | Graphics.LEFT);
 		if(projectileActive)
-		    graphics.drawImage(extraImage, Contestant.playerSprite.drawOffsetX, 120, Graphics.VCENTER | Graphics.LEFT);
+		    graphics.drawImage(extraImage, Contestant.projectile.drawOffsetX, 120, Graphics.VCENTER | Graphics.LEFT);
 		graphics.drawImage(this.playerImage, this.player.drawOffsetX, 120, Graphics.HCENTER | Graphics.VCENTER);
 		graphics.drawImage(this.ballImage, this.ball.drawOffsetX, 120, Graphics.HCENTER | Graphics.VCENTER);
 		if(projectileActive)
-		    Contestant.playerSprite.draw(graphics, 0, 0);
+		    Contestant.projectile.draw(graphics, 0, 0);
 		this.player.draw(graphics, 0, 0);
 		if(this.showOverlay)
 		{
@@ -302,17 +302,17 @@ public final class Swimmer extends Contestant
 		paintMode(graphics, 12, 116);
 	}
 
-	public final void paintOverlay(Graphics graphics, int value)
+	public final void paintOverlay(Graphics graphics, int segmentIndex)
 	{
 	}
 
-	public final void paintHud(Graphics graphics, int first, int second, int third, int fourth)
+	public final void paintTile(Graphics graphics, int segmentIndex, int x, int y, int wrapCount)
 	{
 	}
 
-	public final void onIdle()
+	public final void updatePlay()
 	{
-		switch(this.ball.originY)
+		switch(this.ball.state)
 		{
 		  case 1:
 			// Wait, then throw the ball towards the first sprite
@@ -332,7 +332,7 @@ public final class Swimmer extends Contestant
 			this.ball.velocityX = (targetX - 800) / steps;
 			this.ball.velocityY = 60;
 			startFlash();
-			this.ball.originY = 2;
+			this.ball.state = 2;
 			break;
 
 		  case 2:
@@ -374,14 +374,14 @@ public final class Swimmer extends Contestant
 					int i3 = 10;
 					while(--i3 >= 0)
 						this.comboProgress[i3] = 0;
-					if(this.ball.originY == 2)
+					if(this.ball.state == 2)
 					{
 						Contestant.silenceCue(-1);
 						setMode(2);
 					}
 				}
 				this.ball.paused = true;
-				this.ball.originY = 3;
+				this.ball.state = 3;
 				// A weak bounce stays alive at velocityY 10 only when rebounding. Otherwise the
 				// ball stops in phase 4.
 				if(this.ball.velocityY < 10)
@@ -390,7 +390,7 @@ public final class Swimmer extends Contestant
 					else
 					{
 					    this.ball.velocityY = this.ball.velocityX = 0;
-					    this.ball.originY = 4;
+					    this.ball.state = 4;
 					}
 				stopFlash();
 			} else
@@ -405,19 +405,19 @@ public final class Swimmer extends Contestant
 			 * Waiting for another throw ...
 			 */
 		    if(!finished && (-this.ball.x > 550 || this.ball.x > 550))
-		    	resetPlayer();
+		    	resetBall();
 			break;
 
 		  default:
 			break;
 		}
 		this.ball.tickAnimation();
-		updateBall(this.ball);
+		placeOnScreen(this.ball);
 		int idx;
 		for(idx = 9; --idx >= 0;)
 		{
 			this.sprites[idx].step();
-			updateBall(this.sprites[idx]);
+			placeOnScreen(this.sprites[idx]);
 		}
 
 		this.player.tickAnimation();
@@ -430,7 +430,7 @@ public final class Swimmer extends Contestant
 			{
 			    launch(150, 450, 1000, 70, 10);
 				playSuccessCue();
-				this.ball.originY = 1;
+				this.ball.state = 1;
 				this.state = 1;
 			}
 			break;
@@ -572,7 +572,7 @@ public final class Swimmer extends Contestant
 			break;
 
 		  case 6: /* Round over, wait for the ball to come to rest */
-			if(this.ball.originY == 4)
+			if(this.ball.state == 4)
 				scheduleEvent();
 			break;
 		}
@@ -583,9 +583,9 @@ public final class Swimmer extends Contestant
 		else
 		if(this.player.x > 500)
 			this.player.x = 500;
-		updateBall(this.player);
+		placeOnScreen(this.player);
 		this.showOverlay = false;
-		if(tryLaunch(this.ball))
+		if(tryStrike(this.ball))
 		{
 			this.ball.velocityY = 20;
 			super.score += 200;
@@ -596,7 +596,7 @@ public final class Swimmer extends Contestant
 		// be caught on levels 3 and 4.
 		if((caught = this.target != null && this.target.collidesWith(this.ball) && this.ball.velocityY <= 0))
 		{
-			if(this.ball.originY == 4)
+			if(this.ball.state == 4)
 				if(this.level != 3 && this.level != 4)
 					caught = false;
 		}
@@ -606,7 +606,7 @@ public final class Swimmer extends Contestant
 			// countdown starts at stageLength and drops each tick in states 3 and 4, so a bonus
 			// hit is only a catch on the tick the show stage ends.
 			boolean bonusHit = (lvlBonus = bonusValues[this.level]) > 0 && this.countdown == 0;
-			int grapVolume = laneRates[this.level];
+			int spread = spreads[this.level];
 			
 		    /*
 			 * Grab the ball
@@ -626,24 +626,24 @@ public final class Swimmer extends Contestant
 				itemOverlap -= ((halfNetWidth - itemOverlap) * this.ball.x) / 350;
 			else
 				itemOverlap -= ((halfNetWidth + itemOverlap) * this.ball.x) / 350;
-			// velocityX spreads grapVolume across the net. With grapVolume 20, halfNetWidth 75 and
+			// velocityX is spread across the net by spread. With spread 20, halfNetWidth 75 and
 			// overlap -30, it is -14 plus randomInt(12).
 			if(itemOverlap < 0)
 			{
-				int volume = ((halfNetWidth + itemOverlap) * grapVolume) / halfNetWidth;
-				int volHalf = ((itemOverlap * grapVolume) / halfNetWidth >> 1) - (grapVolume >> 1);
-				this.ball.velocityX = volHalf + GameMenu.randomInt(volume);
+				int range = ((halfNetWidth + itemOverlap) * spread) / halfNetWidth;
+				int base = ((itemOverlap * spread) / halfNetWidth >> 1) - (spread >> 1);
+				this.ball.velocityX = base + GameMenu.randomInt(range);
 			} else
 			{
-				int range = ((halfNetWidth - itemOverlap) * grapVolume) / halfNetWidth;
-				int base = ((itemOverlap * grapVolume) / halfNetWidth >> 1) + (grapVolume >> 1);
+				int range = ((halfNetWidth - itemOverlap) * spread) / halfNetWidth;
+				int base = ((itemOverlap * spread) / halfNetWidth >> 1) + (spread >> 1);
 				this.ball.velocityX = base - GameMenu.randomInt(range);
 			}
 			this.ball.y = this.target.y;
-			this.ball.velocityY = durations[this.level];
+			this.ball.velocityY = reboundSpeeds[this.level];
 			// Only a thrown ball scores: hitPoints times the new streak, doubled on a bonus hit.
 			// Level 7 at streak 3 gives 75, or 150 with the bonus.
-			if(this.ball.originY == 2) // Gain some score from a hit of a thrown ball
+			if(this.ball.state == 2) // Gain some score from a hit of a thrown ball
 			{
 				if(bonusHit)
 					this.ball.velocityY += lvlBonus;
@@ -678,7 +678,7 @@ public final class Swimmer extends Contestant
 					};
 					showMessage(GameState.getStringWithArgs(77, args));
 					setMessageTimer(30);
-					setTextColor(114);
+					setMessageY(114);
 					int k = 10;
 					while(--k >= 0)
 						this.comboProgress[k] = 0;
@@ -690,7 +690,7 @@ public final class Swimmer extends Contestant
 			}
 			this.ball.startAnimation(Config.flashAnim, 1, 1);
 			this.target = null;
-			this.ball.originY = 2;
+			this.ball.state = 2;
 			startFlash();
 		}
 	}
@@ -725,7 +725,7 @@ public final class Swimmer extends Contestant
 		this.state = 3;
 	}
 
-	public final void updateBall(MovingSprite movingsprite)
+	public final void placeOnScreen(MovingSprite movingsprite)
 	{
 		// Maps world to screen: x is centred on 64 and divided by scale, y rises from the 120
 		// baseline and is divided by baseSpeed.
@@ -755,7 +755,7 @@ public final class Swimmer extends Contestant
 		return label;
 	}
 
-	public final int getKind()
+	public final int getLinePoints()
 	{
 		int kind = 0;
 		switch(this.selected)

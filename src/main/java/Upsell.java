@@ -27,9 +27,9 @@ public final class Upsell implements GameData
 		String keyVal; 
         // An absent property leaves demoState at 0. A non-numeric one makes Integer.valueOf throw
         // NumberFormatException.
-        if((keyVal = GameState.getAppProperty2(DEMO_MODE_KEY)) != null)
+        if((keyVal = GameState.getAppProperty(DEMO_MODE_KEY)) != null)
         	demoState = Integer.valueOf(keyVal).intValue();
-	   	demoUrl = GameState.getAppProperty2(DEMO_URL_KEY);
+	   	demoUrl = GameState.getAppProperty(DEMO_URL_KEY);
 	}
 	
 	/**
@@ -88,13 +88,13 @@ public final class Upsell implements GameData
 		demoPhase = 3;
 	}
 
-	private static final void showDialog(GameMenu game, int i, String s)
+	private static final void showDialog(GameMenu game, int titleId, String text)
 	{
-		String lines[] = GameState.wrapText(s, 120, 2);
-		Menu menuscreen = new Menu(-2, i, lines, 2);
-		game.showMenu(menuscreen);
+		String lines[] = GameState.wrapText(text, 120, 2);
+		Menu menu = new Menu(-2, titleId, lines, 2);
+		game.showMenu(menu);
 		// Cleared after showMenu, so the dialog has no back target.
-		menuscreen.previous = null;
+		menu.previous = null;
 	}
 
 	public static final void handleDemoInput(GameMenu game)
@@ -129,17 +129,17 @@ public final class Upsell implements GameData
 
 	public static final void paintDemo(Graphics graphics, GameMenu game)
 	{
-		int i = -1;
-		int j = -1;
+		int leftLabel = -1;
+		int rightLabel = -1;
 		switch(demoPhase)
 		{
 		  case 0:
-			i = 103;
+			leftLabel = 103;
 			break;
 
 		  case 1:
-			i = demoState != 2 ? -1 : 104;
-			j = 105;
+			leftLabel = demoState != 2 ? -1 : 104;
+			rightLabel = 105;
 			break;
 
 		  case 2:
@@ -150,14 +150,14 @@ public final class Upsell implements GameData
 		// Labels follow the soft key swap in getKeyMask.
 		if(GameState.reverseSoftkeys)
 		{
-			int k = i;
-			i = j;
-			j = k;
+			int swap = leftLabel;
+			leftLabel = rightLabel;
+			rightLabel = swap;
 		}
 		graphics.setColor(-15658735);
-		if(i >= 0)
-			GameState.drawString(2, graphics, GameState.strings[i], 1, 159, Graphics.BOTTOM | Graphics.LEFT);
-		if(j >= 0)
-			GameState.drawString(2, graphics, GameState.strings[j], 127, 159, Graphics.BOTTOM | Graphics.RIGHT);
+		if(leftLabel >= 0)
+			GameState.drawString(2, graphics, GameState.strings[leftLabel], 1, 159, Graphics.BOTTOM | Graphics.LEFT);
+		if(rightLabel >= 0)
+			GameState.drawString(2, graphics, GameState.strings[rightLabel], 127, 159, Graphics.BOTTOM | Graphics.RIGHT);
 	}
 }

@@ -20,7 +20,7 @@ public class DemoTest extends GameDriver {
     @Test
     public void onlyEventFourPlaysBehindTheDemoDialogs() throws Exception {
         assertTrue(Upsell.isDemoMode());
-        assertEquals(94, menu().index);
+        assertEquals(94, menu().titleId);
         List<String> items = Arrays.asList(menu().lines);
         assertTrue(items.contains(GameState.strings[97]));
         assertFalse(items.contains(GameState.strings[17]));
@@ -34,7 +34,7 @@ public class DemoTest extends GameDriver {
         assertDialog(95, GameState.getStringWithInt(100, 3));
         press(SELECT);
         assertEquals(3, menu().id);
-        assertEquals(17, menu().index);
+        assertEquals(17, menu().titleId);
         choose(8);
         waitUntil("play", () -> state() == 100);
         Contestant c = current();
@@ -62,7 +62,7 @@ public class DemoTest extends GameDriver {
     private static void assertDialog(int title, String text) {
         assertEquals(10, state());
         assertEquals(-2, menu().id);
-        assertEquals(title, menu().index);
+        assertEquals(title, menu().titleId);
         assertEquals(text, pageText());
     }
 }

@@ -39,7 +39,7 @@ public class GameDriver {
             args.add(arg);
         }
         org.microemu.app.Headless.main(args.toArray(new String[0]));
-        waitUntil("the game starts", () -> GameState.instance != null && GameState.gameScreen != null);
+        waitUntil("the game starts", () -> GameState.instance != null && GameState.gameMenu != null);
     }
 
     /** From a first start: answers the sound question with No, passes the splash, reaches menu 0. */
@@ -56,11 +56,11 @@ public class GameDriver {
     }
 
     public static Menu menu() {
-        return GameState.gameScreen.currentMenu;
+        return GameState.gameMenu.currentMenu;
     }
 
     public static Contestant current() {
-        return get(GameMenu.class, GameState.gameScreen, "current");
+        return get(GameMenu.class, GameState.gameMenu, "current");
     }
 
     /** Presses and holds a key for three frames, then lets it go. */
@@ -121,7 +121,7 @@ public class GameDriver {
 
     /** The score that the results' tally has added up. */
     public static int tallyScore() {
-        return GameDriver.<Integer>get(GameMenu.class, GameState.gameScreen, "score");
+        return GameDriver.<Integer>get(GameMenu.class, GameState.gameMenu, "score");
     }
 
     public static void waitUntilDestroyed() throws Exception {

@@ -39,10 +39,10 @@ public class MenusTest extends GameDriver {
             Thread.sleep(5);
         }
         assertEquals("loading comes first", 1, (int) states.get(states.indexOf(-1) + 1));
-        assertEquals("the brand screens ran", 0, (int) get(GameMenu.class, GameState.gameScreen, "brandIndex"));
+        assertEquals("the brand screens ran", 0, (int) get(GameMenu.class, GameState.gameMenu, "brandIndex"));
         assertEquals(106, GameState.strings.length);
         assertEquals("full screen, so the host hands the soft keys over", 220, GameState.instance.getHeight());
-        assertSame(GameState.strings[33], GameState.strings[menu().index]);
+        assertSame(GameState.strings[33], GameState.strings[menu().titleId]);
         press(SELECT);
         waitUntil("the splash", () -> state() == 2);
         assertTrue(GameDriver.<Integer>get(GameState.class, GameState.instance, "subStep") >= 8);
@@ -50,7 +50,7 @@ public class MenusTest extends GameDriver {
         assertEquals("the splash waits for a key", 2, state());
         press(SELECT);
         waitUntil("the main menu", () -> state() == 10 && menu().id == 0);
-        assertEquals(GameState.strings[4], GameState.strings[menu().index]);
+        assertEquals(GameState.strings[4], GameState.strings[menu().titleId]);
     }
 
     @Test
@@ -66,7 +66,7 @@ public class MenusTest extends GameDriver {
         press(SELECT);
         assertEquals(3, menu().id);
         assertSame(main, menu().previous);
-        assertSame(main.lines[1], GameState.strings[menu().index]);
+        assertSame(main.lines[1], GameState.strings[menu().titleId]);
         press(BACK);
         assertSame(main, menu());
         assertEquals(1, main.selected);
@@ -120,7 +120,7 @@ public class MenusTest extends GameDriver {
     public void job07EventMenuShowsHelpAndRecords() throws Exception {
         choose(15);
         choose(9);
-        assertEquals(9, menu().index);
+        assertEquals(9, menu().titleId);
         assertEquals(GameState.strings[36], pageText());
         press(BACK);
         assertEquals(3, menu().id);
@@ -138,7 +138,7 @@ public class MenusTest extends GameDriver {
     @Test
     public void job10AboutShowsNameAndVersion() throws Exception {
         choose(20);
-        assertEquals(20, menu().index);
+        assertEquals(20, menu().titleId);
         assertEquals(Arrays.asList(GameState.strings[0], "Version 2.3.4"), Arrays.asList(menu().lines));
         press(BACK);
         assertEquals(0, menu().id);
@@ -158,7 +158,7 @@ public class MenusTest extends GameDriver {
         assertEquals("launch count", 1, settings.readInt());
         assertTrue("sound", settings.readBoolean());
         ByteArrayOutputStream scores = new ByteArrayOutputStream();
-        GameState.gameScreen.save(new DataOutputStream(scores));
+        GameState.gameMenu.save(new DataOutputStream(scores));
         assertTrue(Arrays.equals(scores.toByteArray(), store.getRecord(2)));
         store.closeRecordStore();
     }

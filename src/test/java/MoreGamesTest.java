@@ -20,12 +20,12 @@ public class MoreGamesTest extends GameDriver {
         Menu main = menu();
         assertSame(GameState.strings[18], main.lines[0]);
         press(SELECT);
-        assertEquals(18, menu().index);
+        assertEquals(18, menu().titleId);
         assertEquals(2, menu().kind);
         assertTrue(GameState.strings[39].startsWith(menu().lines[0]));
         assertNull("the page has no way back", menu().previous);
         press(BACK);
-        assertEquals(18, menu().index);
+        assertEquals(18, menu().titleId);
         press(SELECT);
         assertSame(main, menu());
         assertTrue(org.microemu.MIDletBridge.getCurrentMIDlet() instanceof Main);

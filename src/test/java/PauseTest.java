@@ -36,7 +36,7 @@ public class PauseTest extends GameDriver {
         hold(SELECT, 400);
         assertEquals(100, state());
         assertEquals("the key that chose resume does not start the run", 0, (int) get(Jumper.class, c, "phase"));
-        assertTrue(get(Jumper.class, c, "paused2"));
+        assertTrue(get(Jumper.class, c, "meterStopped"));
 
         press(BACK);
         choose(19);
@@ -47,7 +47,7 @@ public class PauseTest extends GameDriver {
         assertSame(pause, menu());
 
         choose(9);
-        assertEquals(9, menu().index);
+        assertEquals(9, menu().titleId);
         assertTrue(menu().lines[0], GameState.strings[36].startsWith(menu().lines[0]));
         press(BACK);
         assertSame(pause, menu());

@@ -22,7 +22,7 @@ public class PlayTest extends GameDriver {
                 press(UP);
             }
             if (state() == 106) {
-                waitUntil("the medal", () -> get(GameMenu.class, GameState.gameScreen, "flashTimer").equals(0));
+                waitUntil("the medal", () -> get(GameMenu.class, GameState.gameMenu, "flashTimer").equals(0));
             }
             press(OK);
         }
@@ -42,7 +42,7 @@ public class PlayTest extends GameDriver {
                     && (Integer) get(FishingGame.class, c, "angle") < 170);
             press(RIGHT);
             for (int i = 0; i < 10; i++, Thread.sleep(60)) {
-                speed = Math.max(speed, (Integer) get(FishingGame.class, c, "energy2"));
+                speed = Math.max(speed, (Integer) get(FishingGame.class, c, "speed"));
             }
         }
         assertTrue("a late press speeds up: " + speed, speed > 20);
@@ -91,7 +91,7 @@ public class PlayTest extends GameDriver {
         long end = System.currentTimeMillis() + 60000;
         while ((Integer) get(Swimmer.class, c, "hits") == 0) {
             assertTrue("a catch", System.currentTimeMillis() < end);
-            waitUntil("a falling thrown ball", () -> ball.originY == 2 && ball.velocityY < 0 && ball.y < 500);
+            waitUntil("a falling thrown ball", () -> ball.state == 2 && ball.velocityY < 0 && ball.y < 500);
             press(SELECT);
             Thread.sleep(600);
         }

@@ -43,19 +43,19 @@ public class ResultsTest extends GameDriver {
         assertEquals("BG", c.topNames[0]);
         assertEquals(3000 + energy * 100, c.topScores[0]);
         assertEquals("ANNA", c.topNames[1]);
-        boolean blink = get(GameMenu.class, GameState.gameScreen, "blink");
-        waitUntil("the new entry blinks", () -> !get(GameMenu.class, GameState.gameScreen, "blink").equals(blink));
+        boolean blink = get(GameMenu.class, GameState.gameMenu, "blink");
+        waitUntil("the new entry blinks", () -> !get(GameMenu.class, GameState.gameMenu, "blink").equals(blink));
         RecordStore store = RecordStore.openRecordStore("LB", false);
         ByteArrayOutputStream scores = new ByteArrayOutputStream();
-        GameState.gameScreen.save(new DataOutputStream(scores));
+        GameState.gameMenu.save(new DataOutputStream(scores));
         assertEquals(2, store.getNumRecords());
         assertArrayEquals("record 1 at id 2", scores.toByteArray(), store.getRecord(2));
         store.closeRecordStore();
 
         press(OK);
         assertEquals("three breakpoints passed", 106, state());
-        assertEquals(3, GameDriver.<Integer>get(GameMenu.class, GameState.gameScreen, "bonusCount").intValue());
-        waitUntil("the medal", () -> get(GameMenu.class, GameState.gameScreen, "flashTimer").equals(0));
+        assertEquals(3, GameDriver.<Integer>get(GameMenu.class, GameState.gameMenu, "bonusCount").intValue());
+        waitUntil("the medal", () -> get(GameMenu.class, GameState.gameMenu, "flashTimer").equals(0));
         press(OK);
         assertEquals(10, state());
         assertEquals(0, menu().id);

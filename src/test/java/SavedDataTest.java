@@ -23,7 +23,7 @@ public class SavedDataTest extends GameDriver {
         press(OK);
         waitUntil("the table", () -> state() == 101);
         press(OK);
-        waitUntil("the medal", () -> state() == 106 && get(GameMenu.class, GameState.gameScreen, "flashTimer").equals(0));
+        waitUntil("the medal", () -> state() == 106 && get(GameMenu.class, GameState.gameMenu, "flashTimer").equals(0));
         press(OK);
         choose(21);
         press(UP);
@@ -44,7 +44,7 @@ public class SavedDataTest extends GameDriver {
         waitUntil("the splash, with no sound question", () -> state() == 2);
         assertEquals(2, (int) get(GameState.class, null, "launchCount"));
         assertTrue(GameState.sfxEnabled);
-        Contestant[] slots = get(GameMenu.class, GameState.gameScreen, "slots");
+        Contestant[] slots = get(GameMenu.class, GameState.gameMenu, "slots");
         Contestant last = slots[3];
         assertTrue(last.topScores[0] > 7000);
         assertEquals("A", last.topNames[0]);
@@ -53,6 +53,6 @@ public class SavedDataTest extends GameDriver {
         assertEquals("A", last.lastName);
         assertTrue(last.newRecord);
         assertEquals(2000, slots[0].topScores[0]);
-        assertEquals("A", get(GameMenu.class, GameState.gameScreen, "playerName"));
+        assertEquals("A", get(GameMenu.class, GameState.gameMenu, "playerName"));
     }
 }

@@ -32,7 +32,7 @@ public class TextKeysAndSoundTest extends GameDriver {
         String[] lines = GameState.wrapText(help, 104, 2);
         StringBuilder joined = new StringBuilder();
         for (String line : lines) {
-            assertTrue(line, GameState.stringWidth2(2, line) <= 104);
+            assertTrue(line, GameState.stringWidth(2, line) <= 104);
             joined.append(line).append(' ');
         }
         assertTrue(lines.length > 3);
@@ -41,7 +41,7 @@ public class TextKeysAndSoundTest extends GameDriver {
         String word = "WWWWWWWWWWWWWWWWWWWW";
         lines = GameState.wrapText(word, 40, 2);
         assertTrue(lines.length > 1);
-        assertTrue(GameState.stringWidth2(2, lines[0]) <= 40);
+        assertTrue(GameState.stringWidth(2, lines[0]) <= 40);
         assertEquals(word, String.join("", lines));
     }
 
@@ -68,7 +68,7 @@ public class TextKeysAndSoundTest extends GameDriver {
         Sound.handleCommand(3, 2);
         assertNull(get(SoundPlayer.class, null, "currentClip"));
         Sound.handleCommand(3, -1);
-        assertEquals("a negative clip is ignored", 2, GameState.resumeStage);
+        assertEquals("a negative clip is ignored", 2, GameState.lastClip);
         GameState.sfxEnabled = true;
         assertEquals(1, Sound.dispatch(2));
         assertSame(clips[2], get(SoundPlayer.class, null, "currentClip"));
